@@ -1,0 +1,74 @@
+package com.dravelin.screenmirroring.gallery.Adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravelin.screenmirroring.R;
+import com.dravelin.screenmirroring.gallery.Activity.AudioActivity;
+import com.dravelin.screenmirroring.gallery.Model.AudioAlbumModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists audio albums, one row per AudioAlbumModel. Tapping a row opens AudioActivity for that
+ * album's bucket.
+ */
+public class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdapter.MyViewHolder> {
+    Context context;
+    ArrayList<AudioAlbumModel> album_list;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView album_file_count;
+        TextView album_name;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            this.album_name = (TextView) itemView.findViewById(R.id.album_name);
+            this.album_file_count = (TextView) itemView.findViewById(R.id.album_file_count);
+        }
+    }
+
+    public AudioAlbumAdapter(Context context, ArrayList<AudioAlbumModel> albumModelArrayList) {
+        this.context = context;
+        // Keeps the caller's list by reference. The caller's later edits appear here only after it
+        // calls one of the notify methods.
+        this.album_list = albumModelArrayList;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_album, parent, false));
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(MyViewHolder holder, final int pos) {
+        holder.album_name.setText(this.album_list.get(pos).getAlbum_name());
+        // The count and the label string are joined with no separator. For "12" and a label "
+        // Audios" the row reads "12 Audios", so any space must be in the string resource.
+        holder.album_file_count.setText(this.album_list.get(pos).getImageCount() + this.context.getString(R.string.audios));
+        // pos is fixed when the row is bound. After items are inserted or removed, the rows must
+        // be rebound or a tap reads the wrong index.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                Intent intenta = new Intent(AudioAlbumAdapter.this.context, (Class<?>) AudioActivity.class);
+                // The receiving activity reads these extras back by key, so "bucketID" and
+                // "albumName" must match there exactly.
+                intenta.putExtra("bucketID", AudioAlbumAdapter.this.album_list.get(pos).getBucketID());
+                intenta.putExtra("albumName", AudioAlbumAdapter.this.album_list.get(pos).getAlbum_name());
+                AudioAlbumAdapter.this.context.startActivity(intenta);
+            }
+        });
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.album_list.size();
+    }
+}
