@@ -40,7 +40,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dravelin.screenmirroring.Adapters.DeviceAdapter;
-import com.dravelin.screenmirroring.Model.DeviceModel;
+import com.dravelin.screenmirroring.gallery.Model.DeviceModel;
 import com.dravelin.screenmirroring.Utils.AdsManager;
 import com.dravelin.screenmirroring.Utils.AppPreferences;
 import com.dravelin.screenmirroring.Utils.ConnectManager;

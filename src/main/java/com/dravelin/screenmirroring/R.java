@@ -8,9 +8,9 @@ public final class R {
         private anim() {
         }
 
-        public static final int bottom_out = 2130771980;
-        public static final int top_in = 2130771998;
-        public static final int top_out = 2130771999;
+        public static final int bottom_out = 2130837516;
+        public static final int top_in = 2130837534;
+        public static final int top_out = 2130837535;
     }
 
     public static final class array {

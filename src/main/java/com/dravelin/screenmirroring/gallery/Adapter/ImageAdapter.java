@@ -1,0 +1,62 @@
+package com.dravelin.screenmirroring.gallery.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.dravelin.screenmirroring.R;
+import com.dravelin.screenmirroring.gallery.ImageAdapterItemClick;
+import com.dravelin.screenmirroring.gallery.Model.ImageModel;
+
+import java.util.ArrayList;
+
+/**
+ * Shows an album's images as a grid of thumbnails. A tap is passed to ImageAdapterItemClick as a
+ * position.
+ */
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder> {
+    Context context;
+    ImageAdapterItemClick imageAdapterItemClick;
+    ArrayList<ImageModel> list_images;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            this.imageView = (ImageView) itemView.findViewById(R.id.item_thumb);
+        }
+    }
+
+    public ImageAdapter(Context context, ArrayList<ImageModel> list, ImageAdapterItemClick imageAdapterItemClick) {
+        this.context = context;
+        this.list_images = list;
+        this.imageAdapterItemClick = imageAdapterItemClick;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_image_album, parent, false));
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(MyViewHolder holder, final int pos) {
+        Glide.with(this.context).load(this.list_images.get(pos).getImageURL()).into(holder.imageView);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                ImageAdapter.this.imageAdapterItemClick.OnImageItemClick(pos);
+            }
+        });
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.list_images.size();
+    }
+}

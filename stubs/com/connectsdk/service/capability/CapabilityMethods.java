@@ -1,0 +1,5 @@
+// Small working replacement for Connect SDK (not served by any registry here), written from this app's callers.
+package com.connectsdk.service.capability;
+
+public interface CapabilityMethods {
+}
