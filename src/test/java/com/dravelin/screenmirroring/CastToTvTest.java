@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,7 @@ import tvstandin.TvStandIn;
 
 /** J5-J7: the cast screens, through MainApplication's STREAM_NEW_CONTENT receiver and ConnectManager, to the TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class CastToTvTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TvStandIn tv;

@@ -1,6 +1,5 @@
 package com.dravelin.screenmirroring;
 
-import static com.dravelin.screenmirroring.TvTestSupport.openConnect;
 import static com.dravelin.screenmirroring.TvTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -14,12 +13,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tvstandin.TvStandIn;
 
-/** A TV that stops answering SSDP searches leaves ConnectActivity's list. */
+/** A TV that stops answering SSDP searches leaves ConnectActivity's list and its count. */
 @RunWith(RobolectricTestRunner.class)
 public class TvLeavesNetworkTest {
 
@@ -29,12 +29,17 @@ public class TvLeavesNetworkTest {
         Constant_Ads.nativeAdId = "native-test-id";
         SplashscreenActivity.mFirebaseAnalytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         TvStandIn tv = TvStandIn.start(0, "Kitchen TV", "LG Electronics", "none", null, false);
+        System.setProperty("connectsdk.ssdp.address", "127.0.0.1");
+        System.setProperty("connectsdk.ssdp.port", String.valueOf(tv.ssdpPort()));
         try {
-            ConnectActivity activity = openConnect(tv);
+            ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
             RecyclerView list = activity.findViewById(R.id.recycler);
+            TextView count = activity.findViewById(R.id.tv_count);
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(activity.getString(R.string.found) + " (1) " + activity.getString(R.string.devives), count.getText().toString());
             tv.stop();
             waitFor(() -> list.getAdapter().getItemCount() == 0);
-            assertEquals(activity.getString(R.string.searching_for_devices), ((TextView) activity.findViewById(R.id.tv_count)).getText().toString());
+            assertEquals(activity.getString(R.string.searching_for_devices), count.getText().toString());
         } finally {
             DiscoveryManager.destroy();
         }

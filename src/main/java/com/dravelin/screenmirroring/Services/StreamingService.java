@@ -106,7 +106,7 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
 
     @Override
     public void onImageAvailable(ImageReader imageReader) {
-        Image image = imageReader.acquireLatestImage();
+        Image image = imageReader.acquireNextImage();
         if (image == null) {
             return;
         }
