@@ -1,6 +1,6 @@
 // Stand-in for a Samsung TV's remote-control WebSocket (a device, not served here): answers a connect on
 // /api/v2/channels/samsung.remote.control with ms.channel.connect, prints and keeps the URL that an
-// ed.apps.launch of org.tizen.browser asks it to open. Loopback only.
+// ed.apps.launch of org.tizen.browser asks it to open.
 package tvstandin;
 
 import org.java_websocket.WebSocket;
@@ -20,7 +20,7 @@ public class SamsungRemoteSocket extends WebSocketServer {
     private String openedUrl;
 
     public SamsungRemoteSocket(int port) {
-        super(new InetSocketAddress("127.0.0.1", port));
+        super(new InetSocketAddress(port));
         setReuseAddr(true);
     }
 

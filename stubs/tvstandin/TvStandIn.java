@@ -1,5 +1,6 @@
 // A TV stand-in (a device, not rebuilt here): a UPnP/DLNA media renderer on loopback for runs and tests of the
-// app's Connect SDK replacement. It answers SSDP searches on 127.0.0.1, serves its description, a pairing URL
+// app's Connect SDK replacement. It answers SSDP searches sent to 127.0.0.1 or to the SSDP multicast group
+// (which several stand-ins can share a port for), serves its description, a pairing URL
 // and the AVTransport / RenderingControl SOAP control URLs over HTTP, keeps what it is told (URL, title,
 // play state, a position that advances while playing, a fixed 60 s duration, volume), prints each call and
 // never fetches the URLs it is given. As a Samsung TV it also runs the remote-control socket on port 8001.
@@ -12,11 +13,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -43,7 +46,7 @@ public class TvStandIn {
         t.setDaemon(true);
         return t;
     });
-    private DatagramSocket ssdp;
+    private MulticastSocket ssdp;
     private HttpServer http;
     private SamsungRemoteSocket samsungSocket;
     private String url;
@@ -69,7 +72,8 @@ public class TvStandIn {
             tv.http.createContext("/", tv::handle);
             tv.http.setExecutor(tv.pool);
             tv.http.start();
-            tv.ssdp = new DatagramSocket(ssdpPort, InetAddress.getLoopbackAddress());
+            tv.ssdp = new MulticastSocket(ssdpPort);
+            tv.joinSsdpGroup();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -78,9 +82,19 @@ public class TvStandIn {
             tv.samsungSocket = new SamsungRemoteSocket(8001);
             tv.samsungSocket.start();
         }
-        System.out.println("TV " + friendlyName + ": SSDP on 127.0.0.1:" + tv.ssdpPort() + ", HTTP on 127.0.0.1:"
+        System.out.println("TV " + friendlyName + ": SSDP on port " + tv.ssdpPort() + " (127.0.0.1 and 239.255.255.250), HTTP on 127.0.0.1:"
                 + tv.http.getAddress().getPort() + ", pairing " + pairing);
         return tv;
+    }
+
+    /** Joins the SSDP multicast group on every interface that carries multicast, as a TV on the network does. */
+    private void joinSsdpGroup() throws IOException {
+        InetSocketAddress group = new InetSocketAddress(InetAddress.getByName("239.255.255.250"), 0);
+        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (nif.isUp() && nif.supportsMulticast()) {
+                ssdp.joinGroup(group, nif);
+            }
+        }
     }
 
     public int ssdpPort() {
@@ -328,7 +342,8 @@ public class TvStandIn {
             }
         }
         TvStandIn tv = start(port, name, manufacturer, pairing, pin, samsung);
-        System.out.println("Point the app at it: -Dconnectsdk.ssdp.address=127.0.0.1 -Dconnectsdk.ssdp.port=" + tv.ssdpPort() + " (Ctrl-C stops)");
+        System.out.println("Point the app at it: -Dconnectsdk.ssdp.address=127.0.0.1 (this TV only) or 239.255.255.250 (every stand-in),"
+                + " -Dconnectsdk.ssdp.port=" + tv.ssdpPort() + " (Ctrl-C stops)");
         try {
             Thread.currentThread().join();
         } catch (InterruptedException e) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,12 +16,14 @@ import androidx.core.content.ContextCompat;
 import com.dravelin.screenmirroring.Utils.AdsManager;
 import com.dravelin.screenmirroring.ads.BannerAds.AdsUtilBanner;
 import com.dravelin.screenmirroring.ads.InAppReview.InAppReview;
+import com.dravelin.screenmirroring.ads.InterstititalNativeAds.AdUtilsInterstitial;
 import com.dravelin.screenmirroring.gallery.Activity.AudioAlbumActivity;
 import com.dravelin.screenmirroring.gallery.Activity.ImageAlbumActivity;
 import com.dravelin.screenmirroring.gallery.Activity.VideoAlbumAcitivity;
 
 /**
- * Home screen: one button per screen, a rate button, the banner, and the media-read permission.
+ * Home screen: one button per screen, a rate button, the native ad and the banner, and the
+ * media-read permission.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -40,6 +43,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayout_ads);
         if (AdsManager.getInstance().isPremium(this)) {
             ll.setVisibility(View.GONE);
+        } else {
+            AdUtilsInterstitial.getInstance().showNativeAds(this, (FrameLayout) findViewById(R.id.fl_adplaceholder));
         }
     }
 

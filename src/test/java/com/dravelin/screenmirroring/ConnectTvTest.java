@@ -43,10 +43,14 @@ import tvstandin.TvStandIn;
 @Config(qualifiers = "w360dp-h640dp")
 public class ConnectTvTest {
     private TvStandIn tv;
+    private TvStandIn second;
 
     @After
     public void stopTv() {
         tv.stop();
+        if (second != null) {
+            second.stop();
+        }
     }
 
     @Test
@@ -63,6 +67,21 @@ public class ConnectTvTest {
         assertTrue(device.isConnected());
         assertSame(device, StreamingManager.getInstance(activity).getDevice());
         assertTrue(activity.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getBoolean("connectedToDevice", false));
+    }
+
+    @Test
+    public void tvsSharingTheSsdpPortAreAllFoundThroughTheMulticastGroup() throws Exception {
+        tv = TvStandIn.start(0, "Living Room TV", "LG Electronics", "none", null, false);
+        second = TvStandIn.start(tv.ssdpPort(), "Bedroom TV", "Sony", "none", null, false);
+        ConnectActivity activity = openConnect("239.255.255.250", tv.ssdpPort(), 2);
+        assertEquals("Found (2) devices", ((TextView) activity.findViewById(R.id.tv_count)).getText().toString());
+        View row = ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(1);
+        String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+
+        row.performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(name, ConnectManager.getInstance().getTV().getFriendlyName());
+        assertTrue(ConnectManager.getInstance().getTV().isConnected());
     }
 
     @Test

@@ -123,12 +123,17 @@ public class CoreJobsTest {
         assertFalse(shop.isFinishing());
     }
 
-    @Test
-    public void rewardedAdStartsPremiumCountdownUntilItEnds() {
-        ShopActivity shop = shop();
+    /** Watches a rewarded ad in the shop: the reward is granted when the ad is closed. */
+    private static void watchRewardedAd(ShopActivity shop) {
         shop.findViewById(R.id.txt_watch_ads).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
         idle(1);
+    }
+
+    @Test
+    public void rewardedAdStartsPremiumCountdownUntilItEnds() {
+        ShopActivity shop = shop();
+        watchRewardedAd(shop);
         assertTrue(AdsManager.getInstance().isPremium(shop));
         idle(30);
         assertTrue(((TextView) shop.findViewById(R.id.txt_watch_ads_dec)).getText().toString().matches("0[01]:\\d\\d"));
@@ -136,6 +141,21 @@ public class CoreJobsTest {
         idle(61);
         assertFalse(AdsManager.getInstance().isPremium(shop));
         assertEquals(shop.getString(R.string.watch_ads_time), ((TextView) shop.findViewById(R.id.txt_watch_ads_dec)).getText().toString());
+    }
+
+    @Test
+    public void rewardInASecondShopVisitExtendsTheOneCountdown() {
+        watchRewardedAd(shop());
+        ShopActivity second = shop();
+        watchRewardedAd(second);
+        TextView left = second.findViewById(R.id.txt_watch_ads_dec);
+        // About 78 s were left, plus 90 s: the first visit's 90 s end on the way without ending premium.
+        idle(100);
+        assertTrue(AdsManager.getInstance().isPremium(second));
+        assertTrue(left.getText().toString(), left.getText().toString().matches("01:0\\d"));
+        idle(70);
+        assertFalse(AdsManager.getInstance().isPremium(second));
+        assertEquals(second.getString(R.string.watch_ads_time), left.getText().toString());
     }
 
     @Test

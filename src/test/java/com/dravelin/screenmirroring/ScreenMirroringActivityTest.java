@@ -3,6 +3,7 @@ package com.dravelin.screenmirroring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,7 +37,6 @@ import java.net.ConnectException;
 import java.time.Duration;
 import java.net.Socket;
 
-import tvstandin.SamsungRemoteSocket;
 import tvstandin.TvStandIn;
 
 /** J4 through ScreenMirroringActivity: no TV, capture asked, granted (direct / Samsung), Stop, refused. */
@@ -43,7 +44,6 @@ import tvstandin.TvStandIn;
 public class ScreenMirroringActivityTest {
 
     private TvStandIn tv;
-    private SamsungRemoteSocket samsung;
     private ServiceController<StreamingService> service;
 
     @Before
@@ -60,9 +60,6 @@ public class ScreenMirroringActivityTest {
             service.destroy();
         }
         SamsungWebSocket.getInstance().closeSocket();
-        if (samsung != null) {
-            samsung.stop();
-        }
         if (tv != null) {
             tv.stop();
         }
@@ -153,16 +150,17 @@ public class ScreenMirroringActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // room for ConnectActivity's list under its native ad
     public void grantedCaptureOnSamsungTvOpensThePageInItsBrowser() throws Exception {
-        samsung = new SamsungRemoteSocket(8001);
-        samsung.start();
-        // A Samsung TV without a media renderer: the page goes to its browser through the remote socket.
-        handOver(new ConnectableDevice("127.0.0.1", "[TV] Samsung 7 Series", "UE55", "Samsung Electronics", null, null));
+        // A Samsung TV that also has a media renderer, picked in ConnectActivity: the page goes to its browser.
+        tv = TvStandIn.start(0, "[TV] Samsung 7 Series", "Stand-in", "none", null, true);
+        TvTestSupport.connect(tv);
         ScreenMirroringActivity activity = start();
         startAndAnswer(activity, Activity.RESULT_OK);
         runStartedService();
-        TvTestSupport.waitFor(() -> samsung.openedUrl() != null);
-        assertTrue(samsung.openedUrl(), samsung.openedUrl().endsWith(":8084/viewStream"));
+        TvTestSupport.waitFor(() -> tv.samsungSocket().openedUrl() != null);
+        assertTrue(tv.samsungSocket().openedUrl(), tv.samsungSocket().openedUrl().endsWith(":8084/viewStream"));
+        assertNull(tv.url());
         assertEquals(activity.getString(R.string.stop), button(activity).getText().toString());
     }
 

@@ -37,6 +37,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -184,6 +185,22 @@ public class StreamingRulesTest {
                 int pixel = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
                 assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(color)) < 16
                         && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16);
+            }
+        }
+    }
+
+    @Test
+    public void stopFreesThePortSoAQuickStartBindsIt() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), StreamingService.class)
+                .putExtra("RESULT_CODE", Activity.RESULT_OK).putExtra("DATA", new Intent());
+        for (int i = 0; i < 10; i++) {
+            ServiceController<StreamingService> running = Robolectric.buildService(StreamingService.class, start).create().startCommand(0, 1);
+            new Socket("127.0.0.1", StreamingService.PORT).close();
+            running.destroy();
+            try {
+                new Socket("127.0.0.1", StreamingService.PORT).close();
+                throw new AssertionError("server still listening after Stop " + i);
+            } catch (ConnectException expected) {
             }
         }
     }

@@ -31,15 +31,20 @@ class TvTestSupport {
 
     /** Opens the Connect screen pointed at the stand-in and waits until the TV is listed. */
     static ConnectActivity openConnect(TvStandIn tv) throws InterruptedException {
-        System.setProperty("connectsdk.ssdp.address", "127.0.0.1");
-        System.setProperty("connectsdk.ssdp.port", String.valueOf(tv.ssdpPort()));
+        return openConnect("127.0.0.1", tv.ssdpPort(), 1);
+    }
+
+    /** Opens the Connect screen searching address:port and waits until that many TVs are listed. */
+    static ConnectActivity openConnect(String address, int port, int tvs) throws InterruptedException {
+        System.setProperty("connectsdk.ssdp.address", address);
+        System.setProperty("connectsdk.ssdp.port", String.valueOf(port));
         ConnectManager.getInstance().setTV(null);
         // the app is launched as a user does: the splash sets up remote config and ads first
         Robolectric.buildActivity(SplashscreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == tvs);
         return activity;
     }
 

@@ -49,6 +49,7 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
     private final List<OutputStream> clients = new ArrayList<>();
     private byte[] lastFrame;
     private ServerSocket server;
+    private Thread acceptThread;
     private HandlerThread captureThread;
     private MediaProjection projection;
     private VirtualDisplay display;
@@ -156,7 +157,7 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
         }
         serving = true;
         final ServerSocket socket = server;
-        new Thread(new Runnable() {
+        acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -173,7 +174,8 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
                     // closed by onDestroy
                 }
             }
-        }, "stream-server").start();
+        }, "stream-server");
+        acceptThread.start();
     }
 
     private void answer(Socket client) {
@@ -229,7 +231,9 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
         captureThread.quitSafely();
         try {
             server.close();
-        } catch (IOException ignored) {
+            // The port is freed only once the accept thread has left accept(), so a quick Start can bind it again.
+            acceptThread.join();
+        } catch (IOException | InterruptedException ignored) {
         }
         synchronized (clients) {
             for (OutputStream out : clients) {

@@ -8,8 +8,8 @@ import com.dravelin.screenmirroring.Services.StreamingService;
 
 /**
  * Holds the TV chosen in ConnectActivity and tells the mirroring screen what kind it is.
- * startStreaming makes the TV show the stream: a TV that plays video itself gets the URL through
- * its MediaPlayer, a Samsung TV without that gets the page opened in its browser.
+ * startStreaming makes the TV show the stream: a Samsung TV gets the page opened in its browser,
+ * any other TV that plays video itself gets the URL through its MediaPlayer.
  */
 public class StreamingManager {
 
@@ -55,11 +55,11 @@ public class StreamingManager {
     }
 
     public void startStreaming(String url) {
-        if (isDirectCast()) {
+        if (isDeviceSamsung()) {
+            SamsungWebSocket.getInstance().open(device.getIpAddress(), url);
+        } else if (isDirectCast()) {
             String mime = url.endsWith(".mjpeg") ? "video/x-motion-jpeg" : "text/html";
             device.getCapability(MediaPlayer.class).playMedia(url, mime, "Screen Mirroring", "", "", false, null);
-        } else if (isDeviceSamsung()) {
-            SamsungWebSocket.getInstance().open(device.getIpAddress(), url);
         }
     }
 

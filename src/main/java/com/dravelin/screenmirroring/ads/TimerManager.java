@@ -14,7 +14,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public class TimerManager {
 
     private Context context;
-    private CountDownTimer countDownTimer;
+    /** One countdown for the whole app, so addTime in any TimerManager cancels and restarts it. */
+    private static CountDownTimer countDownTimer;
     /**
      * This field is static, so every TimerManager instance reads and writes the same value.
      */

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
 
 import com.dravelin.screenmirroring.MainActivity;
 import com.dravelin.screenmirroring.R;
@@ -21,6 +24,7 @@ import com.dravelin.screenmirroring.Utils.AdsManager;
 import com.dravelin.screenmirroring.ads.BannerAds.AdsUtilBanner;
 import com.dravelin.screenmirroring.ads.InterstititalNativeAds.AdUtilsInterstitial;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +79,17 @@ public class AdsFlowTest {
     }
 
     @Test
+    public void homeShowsTheNativeAdOfTheSwitchedNetwork() {
+        MainActivity main = launch();
+        assertTrue(((FrameLayout) main.findViewById(R.id.fl_adplaceholder)).getChildAt(0) instanceof NativeAdView);
+
+        Constant_Ads.isshowNative = 1L;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertTrue(((FrameLayout) main.findViewById(R.id.fl_adplaceholder)).getChildAt(0) instanceof MaxNativeAdView);
+    }
+
+    @Test
     public void failedBannerRotatesToNextIdUntilFailAttemptIsSpent() {
         MainActivity main = launch();
         LinearLayout container = main.findViewById(R.id.banner_container);
@@ -122,6 +137,7 @@ public class AdsFlowTest {
         assertNull(AdsUtilBanner.mAdView);
         assertNull(AdUtilsInterstitial.interstitialAd);
         assertEquals(View.GONE, main.findViewById(R.id.banner_container).getVisibility());
+        assertEquals(0, ((FrameLayout) main.findViewById(R.id.fl_adplaceholder)).getChildCount());
         assertEquals("noAds", AdUtilsInterstitial.getInstance().showInterstitialAds(main, "openingscreen"));
     }
 
