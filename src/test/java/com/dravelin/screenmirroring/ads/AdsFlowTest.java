@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -156,5 +158,33 @@ public class AdsFlowTest {
         assertEquals(1, AdsUtilBanner.maxAdView.getChildCount());
         assertSame(google, AdsUtilBanner.mAdView);
         assertTrue(AdUtilsInterstitial.maxInterstitialAd.isReady());
+    }
+
+    @Test
+    public void rewardedPremiumHidesTheAppLovinBannerUntilTheCountdownEnds() {
+        launch();
+        Constant_Ads.isshowBanner = 1L;
+        Constant_Ads.isshowIntrestitial = 1L;
+        Constant_Ads.isshowNative = 1L;
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        AdsUtilBanner.loadBannerAds(home.get(), home.get().findViewById(R.id.banner_container));
+        idle();
+        home.pause();
+
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shop.findViewById(R.id.txt_watch_ads).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AdsManager.getInstance().isPremium(shop));
+        home.resume();
+        View appLovinBanner = home.get().findViewById(R.id.MaxAdView);
+        assertEquals(View.GONE, appLovinBanner.getVisibility());
+
+        home.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        home.resume();
+        assertEquals(View.VISIBLE, appLovinBanner.getVisibility());
+        assertSame(appLovinBanner, AdsUtilBanner.maxAdView.getParent());
     }
 }

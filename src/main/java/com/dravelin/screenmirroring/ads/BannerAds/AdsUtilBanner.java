@@ -115,9 +115,10 @@ public class AdsUtilBanner {
                 }
             }
         } else {
-            // Premium hides only banner_container and leaves the AppLovin container unchanged.
+            // Premium hides both banner containers, Google's and AppLovin's.
             LinearLayout llAdsBanner = activity.findViewById(R.id.banner_container);
             llAdsBanner.setVisibility(View.GONE);
+            activity.findViewById(R.id.MaxAdView).setVisibility(View.GONE);
         }
     }
 
