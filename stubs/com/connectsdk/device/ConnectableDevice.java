@@ -90,6 +90,10 @@ public class ConnectableDevice {
         listeners.addIfAbsent(listener);
     }
 
+    public void removeListener(ConnectableDeviceListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setPairingType(DeviceService.PairingType pairingType) {
         this.pairingType = pairingType;
     }

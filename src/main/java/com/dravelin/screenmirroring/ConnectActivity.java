@@ -68,6 +68,7 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
     private TextView devicesText = null;
     private LinearLayoutManager manager = null;
     public NativeAdView nativeAdView = null;
+    private NativeAd nativeAd = null;
     static String nativeID = null;
     public int nativeIdIndex = 0;
     private ArrayList<DeviceModel> devices = new ArrayList<>();
@@ -242,6 +243,17 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.adsBroadcast);
+        // Discovery may go on (a Fire TV, or a new screen after rotation), and the stored device
+        // lives on in StreamingManager, so neither may keep calling this screen.
+        if (DiscoveryManager.getInstance() != null) {
+            DiscoveryManager.getInstance().removeListener(this);
+        }
+        for (DeviceModel deviceModel : this.devices) {
+            deviceModel.connectableDevice.removeListener(this.deviceListener);
+        }
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
     }
 
     // Maps pairing types to switch case numbers, tolerating constants missing at runtime.
@@ -414,7 +426,11 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
             final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
             new AdLoader.Builder(this, nativeID).forNativeAd(nativeAd -> {
                 // Each loaded ad inflates a fresh view that replaces whatever the placeholder
-                // held.
+                // held. The replaced ad is destroyed.
+                if (this.nativeAd != null) {
+                    this.nativeAd.destroy();
+                }
+                this.nativeAd = nativeAd;
                 this.nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_main, null);
                 populateNativeAdView(nativeAd, this.nativeAdView);
                 frameLayout.removeAllViews();

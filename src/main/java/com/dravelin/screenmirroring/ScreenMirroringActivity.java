@@ -206,7 +206,8 @@ public class ScreenMirroringActivity extends AppCompatActivity {
             @Override
             public void run() {
                 checkStreaming();
-
+                // One-shot: ends the Timer's thread once the task has run.
+                timer.cancel();
             }
         }, 500);
 

@@ -185,8 +185,6 @@ public class ShopActivity extends AppCompatActivity implements adsResponceCallba
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(completeReceiver, new IntentFilter("TIMER_FINISHED"));
-
-        FirebaseAnalytics.getInstance(this).logEvent("Screen_ShopActivity", null);
     }
 
     BroadcastReceiver billingBroadcast = new BroadcastReceiver() {

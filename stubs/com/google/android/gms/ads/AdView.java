@@ -55,6 +55,11 @@ public class AdView extends FrameLayout {
     public void pause() {
     }
 
+    /** Frees the ad: the view drops what it shows. */
+    public void destroy() {
+        removeAllViews();
+    }
+
     public void resume() {
     }
 }

@@ -38,6 +38,8 @@ public class TimerManager {
 
             @Override
             public void onFinish() {
+                // As in addTime, the final broadcast reads 00:00.
+                remainingTime = 0;
                 updateRemainingTime();
                 sendTimerFinishedBroadcast();
                 Log.e("TAG", "this is is  onFinish: " + "remainingTime "+ remainingTime);

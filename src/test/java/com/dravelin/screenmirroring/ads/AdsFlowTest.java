@@ -3,6 +3,7 @@ package com.dravelin.screenmirroring.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.dravelin.screenmirroring.Utils.AdsManager;
 import com.dravelin.screenmirroring.ads.BannerAds.AdsUtilBanner;
 import com.dravelin.screenmirroring.ads.InterstititalNativeAds.AdUtilsInterstitial;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.Before;
@@ -101,7 +103,7 @@ public class AdsFlowTest {
 
         AdsUtilBanner.loadBannerAds(main, container);
         idle();
-        assertEquals(3, container.getChildCount());
+        assertEquals(1, container.getChildCount());
         assertEquals("banner-3", AdsUtilBanner.mAdView.getAdUnitId());
         assertEquals(1, AdsUtilBanner.mAdView.getChildCount());
         assertEquals(0, AdsUtilBanner.bannerAdCount);
@@ -130,6 +132,25 @@ public class AdsFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(AdUtilsInterstitial.interstitialAd);
         assertTrue(Constant_Ads.isInterstitialTimerStop);
+    }
+
+    @Test
+    public void interstitialThatFailsToShowIsReplacedByAFreshOne() {
+        launch();
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        AdsManager.getInstance().premiumOfferWasClosed = true;
+        InterstitialAd unshowable = AdUtilsInterstitial.interstitialAd;
+        InterstitialAd.failNextShowForTest();
+        shop.closeOffer();
+        idle();
+        assertNotNull(AdUtilsInterstitial.interstitialAd);
+        assertNotSame(unshowable, AdUtilsInterstitial.interstitialAd);
+        assertTrue(Constant_Ads.isInterstitialTimerStop);
+
+        shop.closeOffer();
+        idle();
+        assertNull(AdUtilsInterstitial.interstitialAd);
+        assertFalse(Constant_Ads.isInterstitialTimerStop);
     }
 
     @Test

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,7 +59,8 @@ public class GalleryTest {
         RemoteConfig.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         RemoteConfig.mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         RemoteConfig.getInstance().remoteConfigData();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        RecordingMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(RecordingMediaStore.class, "media");
         for (String path : new String[]{"/sdcard/DCIM/Camera/a.jpg", "/sdcard/DCIM/Camera/b.png",
                 "/sdcard/Pictures/Shots/s.jpg", "/sdcard/Music/one.mp3", "/sdcard/Music/two.mp3"}) {
             MediaStoreStandIn.addFile(app, path, 0);
@@ -121,6 +126,32 @@ public class GalleryTest {
     }
 
     @Test
+    public void audioScreensCloseTheirCursors() {
+        Activity albums = Robolectric.buildActivity(AudioAlbumActivity.class).setup().get();
+        row(albums, 0).performClick();
+        open(albums, AudioActivity.class);
+        assertFalse(RecordingMediaStore.cursors.isEmpty());
+        for (Cursor cursor : RecordingMediaStore.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void aVideoTheScannerGaveNoDurationIsListedAtZero() {
+        VideoAlbumModel movies = VideoAlbumAcitivity.getVideoDirectories(app).get(0);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, "/sdcard/Movies/unindexed.mp4");
+        values.put("bucket_id", movies.getBucketID());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+
+        Activity album = Robolectric.buildActivity(VideoActivity.class, new Intent(app, VideoActivity.class)
+                .putExtra("bucketID", movies.getBucketID())).setup().get();
+        assertEquals(3, list(album).getAdapter().getItemCount());
+        assertEquals("00:00", text(row(album, 2), R.id.tv_duration));
+    }
+
+    @Test
     public void gifsAreLeftOutOfAlbumsAndGrids() {
         MediaStoreStandIn.addFile(app, "/sdcard/DCIM/Camera/c.gif", 0);
         MediaStoreStandIn.addFile(app, "/sdcard/Gifs/g.gif", 0);
@@ -177,6 +208,18 @@ public class GalleryTest {
         assertFalse(cast.findViewById(R.id.iv_next_image).isSelected());
         assertEquals(casts + 1, casts("image").size());
         assertEquals("/sdcard/DCIM/Camera/b.png", lastCast("image").getStringExtra("fileURL"));
+    }
+
+    /** The media store stand-in, keeping each cursor it hands out so a test can see that the app closed it. */
+    public static class RecordingMediaStore extends MediaStoreStandIn {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     private Activity open(Activity from, Class<? extends Activity> screen) {

@@ -37,6 +37,10 @@ public class NativeAd {
         return mediaContent;
     }
 
+    /** The stand-in's ad holds nothing that needs freeing. */
+    public void destroy() {
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }

@@ -144,11 +144,14 @@ public class AdsUtilBanner {
                 Log.e(TAG, "this is banner onAdFailedToLoad: " + adError.getMessage());
                 Log.e(TAG, "this is banner onAdFailedToLoad: " + Constant_Ads.isBannerFailAttemptCount + " - failAttempt - " + Constant_Ads.failAttempt);
                 // The fail counter is static and only increases here, so retries are capped across
-                // all banners in the process. Each retry takes the next id and adds another AdView
-                // to linearLayout.
+                // all banners in the process. Each retry takes the next id, and its AdView takes
+                // the place of the failed one, which is destroyed.
                 if (Constant_Ads.isBannerFailAttemptCount < Constant_Ads.failAttempt) {
-                    if (NetworkUtils.isNetworkConnected(activity))
+                    if (NetworkUtils.isNetworkConnected(activity)) {
+                        linearLayout.removeView(mAdView);
+                        mAdView.destroy();
                         loadBannerAds(activity, linearLayout);
+                    }
                     // The counter increases even when offline and no retry happens, so being
                     // offline uses up attempts.
                     Constant_Ads.isBannerFailAttemptCount++;

@@ -22,6 +22,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -66,6 +67,7 @@ public class AdUtilsInterstitial {
 
     public static MaxAd maxAd;
     public static NativeAdView nativeAdView;
+    public static NativeAd googleNativeAd;
     static String interstitialID;
     public static Activity myCountDownActivity;
     public static MyCountDownTimer myCountDownTimer;
@@ -245,6 +247,15 @@ public class AdUtilsInterstitial {
                 public void onAdShowedFullScreenContent() {
                 }
 
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // The caller goes on as after a close. The unshowable ad is dropped and a new
+                    // one is loaded, as the AppLovin path does on a display failure.
+                    adsResponceCallback.getAdsDismisedlistner(activity, classname);
+                    Constant_Ads.isInterstitialTimerStop = false;
+                    interstitialAd = null;
+                    loadInterstitialAds(activity);
+                }
 
             });
         } else {
@@ -320,6 +331,11 @@ public class AdUtilsInterstitial {
         AdLoader.Builder builder = new AdLoader.Builder(activity, nativeID);
         builder.forNativeAd(
                 nativeAd -> {
+                    // The replaced ad is destroyed, as the AppLovin path does with maxAd.
+                    if (googleNativeAd != null) {
+                        googleNativeAd.destroy();
+                    }
+                    googleNativeAd = nativeAd;
                     // Inflated without a parent. The view takes its layout params from the frame
                     // when added.
                     nativeAdView = (NativeAdView) activity
@@ -538,7 +554,9 @@ public class AdUtilsInterstitial {
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                     Log.e("TAG", "this is  Applovin interstitial onAdDisplayFailed: ");
-                    // A display failure reloads immediately, without backoff.
+                    // The caller goes on as after a close, and the ad reloads at once, without
+                    // backoff.
+                    adsResponceCallback.getAdsDismisedlistner(activity, classname);
                     maxInterstitialAd.loadAd();
                 }
             });

@@ -68,9 +68,9 @@ public class RemoteConfig {
                             Log.e(TAG, "this is fetchRemotConfig onComplete: ");
                             remoteConfigData();
                             SplashscreenActivity.remoteConfigCallbackListener.fatchRemoteConfigComplete();
-                        }else {
-                            // A failed task reaches this branch and onFailure below, so the
-                            // listener can hear fatchRemoteConfigFailed twice.
+                        }else if (task.isCanceled()) {
+                            // A failed task is reported by onFailure below; a canceled one
+                            // reaches only this listener.
                             SplashscreenActivity.remoteConfigCallbackListener.fatchRemoteConfigFailed();
                         }
                     }

@@ -51,8 +51,8 @@ public class DeleteDialog extends Dialog {
         txtcancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // dismiss reaches onClose through the dismiss listener below.
                 dismiss();
-                deleteItemsResponse.onClose();
             }
         });
     }

@@ -100,9 +100,9 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         String absolutePathOfImage = null;
         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-        // The id is wrapped in % and compared with LIKE, so this is a substring match. For
-        // example, "12" also matches bucket "3124".
-        String pathOnSdTag = "%" + bucketId + "%";
+        // Compared with LIKE and no wildcard, so only this bucket matches: "12" does not match
+        // bucket "3124".
+        String pathOnSdTag = bucketId;
         // Only the file path is read. The display name is derived from the path.
         String[] projection = {MediaStore.MediaColumns.DATA};
 
@@ -128,6 +128,9 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 imageFileModel.setImageName(fileName);
                 listOfAllAudios.add(imageFileModel);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return listOfAllAudios;
     }

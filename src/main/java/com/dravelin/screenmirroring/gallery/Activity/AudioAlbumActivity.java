@@ -109,6 +109,9 @@ public class AudioAlbumActivity extends AppCompatActivity implements View.OnClic
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return imageDirectoryList;
     }

@@ -71,6 +71,7 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
     LinearLayoutManager linearLayoutManager;
     Runnable durationRunnable;
     public NativeAdView nativeAdView;
+    private NativeAd nativeAd;
     public int nativeIdIndex = 0;
     static String nativeID;
 
@@ -187,6 +188,9 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
         // views once it is destroyed.
         unregisterReceiver(getDurationBrod);
         durationHandler.removeCallbacks(durationRunnable);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     private void onClickListener() {
@@ -250,11 +254,11 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.iv_forward_cast:
                 // Jumps 10 s (10 * 1000 ms) from the last polled position. For example, at 65000
-                // ms forward seeks to 75000 and rewind to 55000.
+                // ms forward seeks to 75000 and rewind to 55000; rewind stops at 0.
                 ConnectManager.getInstance().getTV().getCapability(MediaControl.class).seek(currentVideoProgress + 10 * 1000, null);
                 break;
             case R.id.iv_rewind_cast:
-                ConnectManager.getInstance().getTV().getCapability(MediaControl.class).seek(currentVideoProgress - 10 * 1000, null);
+                ConnectManager.getInstance().getTV().getCapability(MediaControl.class).seek(Math.max(0, currentVideoProgress - 10 * 1000), null);
                 break;
             case R.id.iv_cast_volume_down:
                 ConnectManager.getInstance().getTV().getCapability(VolumeControl.class).volumeDown(null);
@@ -289,18 +293,18 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Stops polling and resets the icon to play before anything else, so the old loop ends even
-     * when nothing new is cast. An out-of-range index is only clamped, with no text update and no
-     * cast. With an empty list, the clamp sets the index to -1.
+     * An out-of-range index is only clamped, with no text update and no cast, so the file playing
+     * now goes on with its polling and icon. With an empty list, the clamp sets the index to -1.
      */
     private void updateImage(int currentImagePos) {
-        durationHandler.removeCallbacks(durationRunnable);
-        iv_play_cast_video.setImageResource(R.drawable.ic_play_btn);
         if (currentImagePos < 0) {
             this.currentImagePos = 0;
         } else if (currentImagePos > list_images.size() - 1) {
             this.currentImagePos = list_images.size() - 1;
         } else {
+            // Polling of the old file stops and the icon shows play until the new file starts.
+            durationHandler.removeCallbacks(durationRunnable);
+            iv_play_cast_video.setImageResource(R.drawable.ic_play_btn);
             // The arrows' selected state shows whether a previous or next file exists.
             if (currentImagePos > 0) {
                 iv_previous_image.setSelected(true);
@@ -363,7 +367,11 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
             AdLoader.Builder builder = new AdLoader.Builder(this, nativeID);
             builder.forNativeAd(ad -> {
                 // A fresh ad view is inflated for each loaded ad and replaces whatever the
-                // placeholder held.
+                // placeholder held. The replaced ad is destroyed.
+                if (this.nativeAd != null) {
+                    this.nativeAd.destroy();
+                }
+                this.nativeAd = ad;
                 populateNativeAdView(ad, nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_main, null));
                 frameLayout.removeAllViews();
                 frameLayout.addView(nativeAdView);

@@ -89,9 +89,9 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
      * never null, when the query returns no cursor or no rows.
      */
     public static ArrayList<ImageModel> getImages(Context context, String bucketID) {
-        // The id is passed as a bound argument inside % wildcards rather than spliced into the
+        // The id is passed as a bound argument, with no wildcard, rather than spliced into the
         // selection text.
-        String[] selectArgs = new String[]{"%" + bucketID + "%"};
+        String[] selectArgs = new String[]{bucketID};
         ArrayList<ImageModel> list = new ArrayList<>();
         Uri allImagesuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA};

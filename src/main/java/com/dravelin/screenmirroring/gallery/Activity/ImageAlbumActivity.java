@@ -95,8 +95,8 @@ public class ImageAlbumActivity extends AppCompatActivity implements View.OnClic
 
                     // one entry per folder, counted by its bucket id
                     if (!folderList.contains(folder)) {
-                        // Counted with a separate query on bucket_id alone, without the MIME
-                        // filter used above.
+                        // Counted with a separate query on bucket_id, leaving out GIFs as the
+                        // album's grid does.
                         String imageCount = String.valueOf(getCount(context, allImagesuri, id));
                         stringAlbum = new ImageAlbumModel(id, folder, name, datapath, imageCount);
                         list.add(stringAlbum);
@@ -115,12 +115,12 @@ public class ImageAlbumActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Returns the number of rows whose bucket_id equals id, or 0 when there is no cursor or no
+     * Returns the number of non-GIF rows whose bucket_id equals id, or 0 when there is no cursor or no
      * rows. The null projection fetches all columns, but only the row count is used.
      * try-with-resources closes the cursor on every return path.
      */
     private static int getCount(Context context, Uri allImagesUri, String id) {
-        try (Cursor cursor = context.getContentResolver().query(allImagesUri, null, "bucket_id=?", new String[]{id}, null)) {
+        try (Cursor cursor = context.getContentResolver().query(allImagesUri, null, "bucket_id=? AND mime_type != ? AND mime_type != ?", new String[]{id, "image/gif", "image/giff"}, null)) {
             if (cursor != null) {
                 // An empty cursor falls through to the final return 0.
                 if (cursor.moveToFirst()) {

@@ -63,6 +63,7 @@ public class ImageCastActivity extends AppCompatActivity implements View.OnClick
 
 
     public NativeAdView nativeAdView;
+    private NativeAd nativeAd;
     /**
      * Index into the comma-separated native ad ids. Each load failure increases it, and
      * getGoogleNativelId wraps it back to 0.
@@ -216,6 +217,9 @@ public class ImageCastActivity extends AppCompatActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(adsBroadcast);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     /**
@@ -245,6 +249,11 @@ public class ImageCastActivity extends AppCompatActivity implements View.OnClick
         builder = new AdLoader.Builder(this, nativeID);
         builder.forNativeAd(
                 nativeAd -> {
+                    // The replaced ad is destroyed.
+                    if (this.nativeAd != null) {
+                        this.nativeAd.destroy();
+                    }
+                    this.nativeAd = nativeAd;
                     // Inflated without a parent. removeAllViews keeps only the newest ad in the
                     // placeholder.
                     nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);

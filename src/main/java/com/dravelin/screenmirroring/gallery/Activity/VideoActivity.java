@@ -103,7 +103,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public static ArrayList<VideoModel> getVideos(Context context, String bucketId) {
         String selection = MediaStore.Video.Media.MIME_TYPE + " LIKE 'video/%' ";
         selection = selection + " AND " + MediaStore.Video.Media.BUCKET_ID + " like ? ";
-        String[] selectionargs = new String[]{"%" + bucketId + "%"};
+        String[] selectionargs = new String[]{bucketId};
         ArrayList<VideoModel> list = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -119,13 +119,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 VideoModel model = new VideoModel();
                 model.setVideoURL(url);
                 model.setVideoName(name);
-                // DURATION is read as text. A null or non-numeric value throws
-                // NumberFormatException here, which aborts onCreate.
-                model.setDuration(Long.parseLong(duration));
+                // DURATION is read as text. A file the scanner left without one gets 0.
+                model.setDuration(duration == null ? 0 : Long.parseLong(duration));
                 list.add(model);
 
             }
             while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }

@@ -84,7 +84,9 @@ public class VideoAlbumAcitivity extends AppCompatActivity implements View.OnCli
 
             while (cursor.moveToNext());
         }
-
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return list;
     }

@@ -69,6 +69,7 @@ public class VideoCastActivity extends AppCompatActivity implements View.OnClick
     private ArrayList<VideoModel> list_videos;
     static  String nativeID ;
     public NativeAdView nativeAdView;
+    private NativeAd nativeAd;
     public int nativeIdIndex = 0;
 
     @Override
@@ -181,6 +182,9 @@ public class VideoCastActivity extends AppCompatActivity implements View.OnClick
         // activity's views after it is destroyed.
         unregisterReceiver(getDurationBrod);
         durationHandler.removeCallbacks(durationRunnable);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     private void onClickListener() {
@@ -223,8 +227,8 @@ public class VideoCastActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.iv_rewind_cast:
                 // This seeks 10,000 ms from the last position the poll delivered, not from the
-                // live position on the TV.
-                ConnectManager.getInstance().getTV().getCapability(MediaControl.class).seek(currentVideoProgress - (10*1000), null);
+                // live position on the TV, and stops at 0.
+                ConnectManager.getInstance().getTV().getCapability(MediaControl.class).seek(Math.max(0, currentVideoProgress - (10*1000)), null);
                 break;
             case R.id.iv_forward_cast:
                 ConnectManager.getInstance().getTV().getCapability(MediaControl.class).seek(currentVideoProgress + (10*1000), null);
@@ -281,13 +285,9 @@ public class VideoCastActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void updateImage(int position) {
-        // Polling stops and the icon resets before the bounds check, so this also happens when the
-        // index is out of range and nothing is cast.
-        durationHandler.removeCallbacks(durationRunnable);
-        iv_play_cast_video.setImageResource(R.drawable.ic_play_btn);
-
         // The pre-increment or pre-decrement in onClick has already moved currentImagePos. An
-        // out-of-range index is pulled back to the nearest end and nothing is cast.
+        // out-of-range index is pulled back to the nearest end and nothing is cast, so the video
+        // playing now keeps its polling and icon.
         if (position < 0) {
             currentImagePos = 0;
             return;
@@ -295,6 +295,9 @@ public class VideoCastActivity extends AppCompatActivity implements View.OnClick
             currentImagePos = list_videos.size() - 1;
             return;
         }
+        // Polling of the old video stops and the icon shows play until the new one starts.
+        durationHandler.removeCallbacks(durationRunnable);
+        iv_play_cast_video.setImageResource(R.drawable.ic_play_btn);
         // An arrow is selected only when there is a neighbouring item in that direction.
         if (position > 0) {
             iv_previous_image.setSelected(true);
@@ -344,6 +347,11 @@ public class VideoCastActivity extends AppCompatActivity implements View.OnClick
             final FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
             AdLoader.Builder builder = new AdLoader.Builder(this, nativeID);
             builder.forNativeAd(nativeAd -> {
+                // The replaced ad is destroyed.
+                if (this.nativeAd != null) {
+                    this.nativeAd.destroy();
+                }
+                this.nativeAd = nativeAd;
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_main, null);
                 nativeAdView = adView;
                 populateNativeAdView(nativeAd, adView);
