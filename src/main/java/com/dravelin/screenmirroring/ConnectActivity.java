@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +37,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dravelin.screenmirroring.Adapters.DeviceAdapter;
@@ -101,11 +101,11 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
             // set before finish(). This way they are in place when this screen closes.
             StreamingManager.getInstance(ConnectActivity.this).setDevice(device);
             ConnectManager.getInstance().setTV(device);
-            AppPreferences.getInstance(ConnectActivity.this).saveData("connectedToDevice", (Boolean) true);
+            AppPreferences.getInstance(ConnectActivity.this).saveData("connectedToDevice", true);
             ConnectActivity.this.finish();
             try {
                 isFireTV = ConnectActivity.this.isFireTVDevice(device);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 isFireTV = false;
             }
             // Fire TV devices leave discovery running. For every other device it is stopped and
@@ -125,11 +125,10 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
             // Values come from PairingTypeSwitch: 1 means first screen, which asks for
             // confirmation on the TV. 2 (PIN code) and 3 (mixed) ask for a typed code. 4 (none),
             // or 0 for a type with no mapping, shows nothing.
-            int i = PairingTypeSwitch.CASE_BY_ORDINAL[pairingType.ordinal()];
-            if (i == 1) {
+            int pairingCase = PairingTypeSwitch.CASE_BY_ORDINAL[pairingType.ordinal()];
+            if (pairingCase == 1) {
                 Log.d("Test", "First Screen");
-                ConnectActivity connectActivity = ConnectActivity.this;
-                connectActivity.pairingAlertDialog = new AlertDialog.Builder(connectActivity).setTitle(ConnectActivity.this.getString(R.string.pairing_with_tv)).setMessage(ConnectActivity.this.getString(R.string.please_confirm_connection)).setPositiveButton(ConnectActivity.this.getString(R.string.ok), (DialogInterface.OnClickListener) null).setNegativeButton(ConnectActivity.this.getString(R.string.cancle), new DialogInterface.OnClickListener() {
+                ConnectActivity.this.pairingAlertDialog = new AlertDialog.Builder(ConnectActivity.this).setTitle(ConnectActivity.this.getString(R.string.pairing_with_tv)).setMessage(ConnectActivity.this.getString(R.string.please_confirm_connection)).setPositiveButton(ConnectActivity.this.getString(R.string.ok), null).setNegativeButton(ConnectActivity.this.getString(R.string.cancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -140,14 +139,13 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
                     return;
                 }
                 ConnectActivity.this.pairingAlertDialog.show();
-            } else if (i != 2 && i != 3) {
+            } else if (pairingCase != 2 && pairingCase != 3) {
             } else {
                 Log.d("Test", "Pin Code");
                 final EditText input = new EditText(ConnectActivity.this);
-                // 1 is InputType.TYPE_CLASS_TEXT, which allows plain text entry.
-                input.setInputType(1);
+                input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.requestFocus();
-                final InputMethodManager imm = (InputMethodManager) ConnectActivity.this.getSystemService("input_method");
+                final InputMethodManager imm = (InputMethodManager) ConnectActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 ConnectActivity.this.pairingCodeDialog = new AlertDialog.Builder(ConnectActivity.this).setTitle(ConnectActivity.this.getString(R.string.enter_pairing_code)).setView(input).setPositiveButton(ConnectActivity.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -168,9 +166,8 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
                     return;
                 }
                 ConnectActivity.this.pairingCodeDialog.show();
-                // 2 is InputMethodManager.SHOW_FORCED. It opens the keyboard for the code field as
-                // soon as the dialog shows.
-                imm.toggleSoftInput(2, 0);
+                // Opens the keyboard for the code field as soon as the dialog shows.
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }
 
@@ -187,28 +184,28 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.b_close);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        this.devicesText = (TextView) findViewById(R.id.tv_count);
+        this.recyclerView = findViewById(R.id.recycler);
+        this.devicesText = findViewById(R.id.tv_count);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.manager = new LinearLayoutManager(this);
         this.adapter = new DeviceAdapter(this.devices, this);
-        this.rel_ads = (RelativeLayout) findViewById(R.id.rel_ads);
+        this.rel_ads = findViewById(R.id.rel_ads);
         this.recyclerView.setLayoutManager(this.manager);
         this.recyclerView.setAdapter(this.adapter);
         ItemClickSupport.addTo(this.recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                // -1 is RecyclerView.NO_POSITION. The bounds check also covers a tap on a row
-                // whose list entry has since been removed.
-                if (position == -1 || position < 0 || position >= ConnectActivity.this.devices.size()) {
+                // The bounds check also covers a tap on a row whose list entry has since been
+                // removed.
+                if (position == RecyclerView.NO_POSITION || position < 0 || position >= ConnectActivity.this.devices.size()) {
                     return;
                 }
-                ConnectableDevice device = ((DeviceModel) ConnectActivity.this.devices.get(position)).connectableDevice;
+                ConnectableDevice device = ConnectActivity.this.devices.get(position).connectableDevice;
                 // The listener is attached before connect() so onDeviceReady and onPairingRequired
                 // reach this activity. The pairing type is reset to null before each connect.
                 device.addListener(ConnectActivity.this.deviceListener);
@@ -265,25 +262,24 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
         static final int[] CASE_BY_ORDINAL;
 
         static {
-            int[] cases = new int[DeviceService.PairingType.values().length];
-            CASE_BY_ORDINAL = cases;
+            CASE_BY_ORDINAL = new int[DeviceService.PairingType.values().length];
             // Each constant sits in its own try. A constant absent at run time then leaves only
             // its slot at 0 instead of failing class initialisation.
             try {
-                cases[DeviceService.PairingType.FIRST_SCREEN.ordinal()] = 1;
+                CASE_BY_ORDINAL[DeviceService.PairingType.FIRST_SCREEN.ordinal()] = 1;
             } catch (NoSuchFieldError e) {
             }
             try {
                 CASE_BY_ORDINAL[DeviceService.PairingType.PIN_CODE.ordinal()] = 2;
-            } catch (NoSuchFieldError e2) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 CASE_BY_ORDINAL[DeviceService.PairingType.MIXED.ordinal()] = 3;
-            } catch (NoSuchFieldError e3) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 CASE_BY_ORDINAL[DeviceService.PairingType.NONE.ordinal()] = 4;
-            } catch (NoSuchFieldError e4) {
+            } catch (NoSuchFieldError e) {
             }
         }
     }
@@ -319,20 +315,20 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
 
     @Override
     public void onBackPressed() {
-        boolean z;
+        boolean isFireTV;
         // super.onBackPressed() closes the screen first. Discovery is then stopped unless the
         // current streaming device is a Fire TV.
         super.onBackPressed();
         try {
             if (StreamingManager.getInstance(this).getDevice() != null) {
-                z = isFireTVDevice(StreamingManager.getInstance(this).getDevice());
+                isFireTV = isFireTVDevice(StreamingManager.getInstance(this).getDevice());
             } else {
-                z = false;
+                isFireTV = false;
             }
         } catch (Exception e) {
-            z = false;
+            isFireTV = false;
         }
-        if (z) {
+        if (isFireTV) {
             return;
         }
         stopSearch();
@@ -408,22 +404,22 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
      * Constant_Ads.nativeAdId holds comma-separated IDs. An index past the end wraps to 0 and
      * resets nativeIdIndex; with three IDs, index 3 gives index 0.
      */
-    private String getGoogleNativelId(Integer index) {
+    private String getGoogleNativelId(int index) {
         List<String> myList = new ArrayList<>(Arrays.asList(Constant_Ads.nativeAdId.split(",")));
         Log.e("TAG", "this is getGoogleNativeAdLId: list size  - " + myList.size() + " - index - " + index);
-        if (index.intValue() >= myList.size()) {
+        if (index >= myList.size()) {
             this.nativeIdIndex = 0;
             index = 0;
             Log.e("TAG", "this is getGoogleNativeAdLId: list index change -  " + myList.size() + " - index - " + index);
         }
-        return myList.get(index.intValue());
+        return myList.get(index);
     }
 
     public void refreshAd() {
         // Premium users never request a native ad.
         if (!AdsManager.getInstance().isPremium(this)) {
-            nativeID = getGoogleNativelId(Integer.valueOf(this.nativeIdIndex));
-            final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            nativeID = getGoogleNativelId(this.nativeIdIndex);
+            final FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
             new AdLoader.Builder(this, nativeID).forNativeAd(nativeAd -> {
                 // Each loaded ad inflates a fresh view that replaces whatever the placeholder
                 // held. The replaced ad is destroyed.
@@ -476,7 +472,7 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
     public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Asset views are registered with the ad view first, and setNativeAd is called only after
         // they are filled. This order lets the ad view know about every asset.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -486,16 +482,16 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
         if (nativeAd.getBody() == null) {
-            // 4 is View.INVISIBLE, which keeps the layout space. 0 is View.VISIBLE.
-            adView.getBodyView().setVisibility(4);
+            // INVISIBLE keeps the layout space.
+            adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getBodyView().setVisibility(0);
+            adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
         if (nativeAd.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(4);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         adView.getMediaView().setImageScaleType(ImageView.ScaleType.CENTER_CROP);
