@@ -33,7 +33,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
     RecyclerView rv_list_image;
     ImageView back_iv;
     ArrayList<AudioModel> list_audios;
-    AudioAdapter imageAdapter;
+    AudioAdapter audioAdapter;
     TextView dir_name;
     LinearLayoutManager linearLayoutManager;
     @Override
@@ -50,9 +50,9 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         dir_name.setText(getIntent().getStringExtra("albumName"));
 
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        imageAdapter = new AudioAdapter(this, list_audios, this);
+        audioAdapter = new AudioAdapter(this, list_audios, this);
         rv_list_image.setLayoutManager(linearLayoutManager);
-        rv_list_image.setAdapter(imageAdapter);
+        rv_list_image.setAdapter(audioAdapter);
         FirebaseAnalytics.getInstance(this).logEvent("Screen_AudioActivity", null);
     }
 
@@ -97,7 +97,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         Cursor cursor;
         int column_index_data;
         ArrayList<AudioModel> listOfAllAudios = new ArrayList<>();
-        String absolutePathOfImage = null;
+        String absolutePathOfAudio = null;
         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
         // Compared with LIKE and no wildcard, so only this bucket matches: "12" does not match
@@ -115,18 +115,17 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 , selectionArgs, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            AudioModel imageFileModel;
+            AudioModel audioModel;
             do {
                 column_index_data = cursor.getColumnIndexOrThrow(projection[0]);
-                absolutePathOfImage = cursor.getString(column_index_data);
-                String parent_path = new File(absolutePathOfImage).getParent();
+                absolutePathOfAudio = cursor.getString(column_index_data);
                 // The name is the last path segment. For example, "/music/a/song.mp3" gives
                 // "song.mp3".
-                String fileName = new File(absolutePathOfImage).getName();
-                imageFileModel = new AudioModel();
-                imageFileModel.setImageURL(absolutePathOfImage);
-                imageFileModel.setImageName(fileName);
-                listOfAllAudios.add(imageFileModel);
+                String fileName = new File(absolutePathOfAudio).getName();
+                audioModel = new AudioModel();
+                audioModel.setAudioURL(absolutePathOfAudio);
+                audioModel.setAudioName(fileName);
+                listOfAllAudios.add(audioModel);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {

@@ -39,7 +39,7 @@ public class AudioAlbumActivity extends AppCompatActivity implements View.OnClic
         init();
         onClickListner();
 
-        albumList = getImageDirectories(this);
+        albumList = getAudioDirectories(this);
         gridLayoutManager = new GridLayoutManager(this, 2);
         audioAlbumAdapter = new AudioAlbumAdapter(this, albumList);
         album_list_image.setLayoutManager(gridLayoutManager);
@@ -62,9 +62,9 @@ public class AudioAlbumActivity extends AppCompatActivity implements View.OnClic
      * entry's file path, so the entry depends on query order. Returns an empty list when there is
      * no cursor or no rows.
      */
-    public static ArrayList<AudioAlbumModel> getImageDirectories(Context context) {
+    public static ArrayList<AudioAlbumModel> getAudioDirectories(Context context) {
 
-        ArrayList<AudioAlbumModel> imageDirectoryList = new ArrayList<>();
+        ArrayList<AudioAlbumModel> audioDirectoryList = new ArrayList<>();
         // Holds the parent paths already turned into entries, so later files in the same folder
         // are skipped.
         ArrayList<String> directorylist = new ArrayList<>();
@@ -72,7 +72,7 @@ public class AudioAlbumActivity extends AppCompatActivity implements View.OnClic
         Uri uri;
         Cursor cursor;
         int column_index_data, columnindex_dir;
-        String absolutePathOfImage = null;
+        String absolutePathOfAudio = null;
         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection = { MediaStore.MediaColumns.DATA,  MediaStore.MediaColumns.BUCKET_ID};
         String selection = MediaStore.Audio.Media.MIME_TYPE + " LIKE 'audio/%' ";
@@ -88,22 +88,22 @@ public class AudioAlbumActivity extends AppCompatActivity implements View.OnClic
 
                 column_index_data = cursor.getColumnIndexOrThrow(projection[0]);
                 columnindex_dir = cursor.getColumnIndexOrThrow(projection[1]);
-                absolutePathOfImage = cursor.getString(column_index_data);
+                absolutePathOfAudio = cursor.getString(column_index_data);
                 // The bucket id is kept so the album screen and getCount can look up the same
                 // folder.
                 String bucketID = cursor.getString(columnindex_dir);
 
-                String parent_path = new File(absolutePathOfImage).getParent();
-                String folder_name = new File(absolutePathOfImage).getParentFile().getName();
+                String parent_path = new File(absolutePathOfAudio).getParent();
+                String folder_name = new File(absolutePathOfAudio).getParentFile().getName();
 
                 // one album entry per parent directory
                 if (!directorylist.contains(parent_path)) {
 
                     // Runs one extra query per new folder. The count is stored as text in the
                     // model.
-                    String totalImageCount = String.valueOf(getCount(context, uri, bucketID));
+                    String totalAudioCount = String.valueOf(getCount(context, uri, bucketID));
 
-                    imageDirectoryList.add(new AudioAlbumModel(bucketID,parent_path, absolutePathOfImage, folder_name, totalImageCount));
+                    audioDirectoryList.add(new AudioAlbumModel(bucketID,parent_path, absolutePathOfAudio, folder_name, totalAudioCount));
 
                     directorylist.add(parent_path);
                 }
@@ -113,7 +113,7 @@ public class AudioAlbumActivity extends AppCompatActivity implements View.OnClic
             cursor.close();
         }
 
-        return imageDirectoryList;
+        return audioDirectoryList;
     }
 
     /**

@@ -56,7 +56,7 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
      * Static, so every instance shares it. updateImage clamps it to the list bounds.
      */
     public static int currentImagePos;
-    private ArrayList<AudioModel> list_images;
+    private ArrayList<AudioModel> list_audios;
     ImageView back_iv, iv_photo_thumb, iv_play_cast_video, iv_previous_image, iv_next_image, iv_forward_cast, iv_rewind_cast, iv_cast_volume_up, iv_cast_volume_down;
     RecyclerView rc_list_image;
     LinearLayout ll_previous_image, ll_next_image;
@@ -86,7 +86,7 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
 
         // The list and "position" come from AudioActivity.OnImageItemClick, which puts an
         // ArrayList<AudioModel> under "modelArrayList".
-        list_images = (ArrayList<AudioModel>) getIntent().getExtras().getSerializable("modelArrayList");
+        list_audios = (ArrayList<AudioModel>) getIntent().getExtras().getSerializable("modelArrayList");
 
         currentImagePos = getIntent().getIntExtra("position", 0);
         // Opening the screen casts the selected file right away.
@@ -299,8 +299,8 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
     private void updateImage(int currentImagePos) {
         if (currentImagePos < 0) {
             this.currentImagePos = 0;
-        } else if (currentImagePos > list_images.size() - 1) {
-            this.currentImagePos = list_images.size() - 1;
+        } else if (currentImagePos > list_audios.size() - 1) {
+            this.currentImagePos = list_audios.size() - 1;
         } else {
             // Polling of the old file stops and the icon shows play until the new file starts.
             durationHandler.removeCallbacks(durationRunnable);
@@ -312,25 +312,25 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
                 iv_previous_image.setSelected(false);
             }
 
-            if (currentImagePos < list_images.size() - 1) {
+            if (currentImagePos < list_audios.size() - 1) {
                 iv_next_image.setSelected(true);
             } else {
                 iv_next_image.setSelected(false);
             }
-            audio_name.setText(list_images.get(currentImagePos).getAudioName());
-            castAudio(list_images.get(currentImagePos));
+            audio_name.setText(list_audios.get(currentImagePos).getAudioName());
+            castAudio(list_audios.get(currentImagePos));
         }
     }
 
-    public void castAudio(AudioModel imageModel) {
+    public void castAudio(AudioModel audioModel) {
 
         // FLAG_INCLUDE_STOPPED_PACKAGES lets this broadcast also reach receivers in apps in the
         // stopped state.
         Intent intent = new Intent("STREAM_NEW_CONTENT");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra("fileType", "audio");
-        intent.putExtra("fileName", imageModel.getAudioName());
-        intent.putExtra("fileURL", imageModel.getAudioURL());
+        intent.putExtra("fileName", audioModel.getAudioName());
+        intent.putExtra("fileURL", audioModel.getAudioURL());
         sendBroadcast(intent);
     }
 
@@ -339,9 +339,8 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
      * wraps to the first id and resets nativeIdIndex. For example, with three ids, index 3 gives
      * id 0.
      */
-    private String getGoogleNativelId(Integer index) {
-        List<String> nativeGoogleID;
-        nativeGoogleID = new ArrayList<>(Arrays.asList(Constant_Ads.nativeAdId.split(",")));
+    private String getGoogleNativelId(int index) {
+        List<String> nativeGoogleID = new ArrayList<>(Arrays.asList(Constant_Ads.nativeAdId.split(",")));
         Log.e("TAG", "this is getGoogleNativeAdLId: list size  - " + nativeGoogleID.size() + " - index - " + index);
         String nativeAdId = "";
         // wrap around to the first id once all ids were tried
@@ -394,18 +393,18 @@ public class AudioCastActivity extends AppCompatActivity implements View.OnClick
                         // same attempts.
                         Constant_Ads.isNativeFailAttemptCount++;
                     }
-                    Bundle p2 = new Bundle();
-                    p2.putString("ads_google_native_fail", "True");
-                    SplashscreenActivity.mFirebaseAnalytics.logEvent("ads_google_native_fail", p2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("ads_google_native_fail", "True");
+                    SplashscreenActivity.mFirebaseAnalytics.logEvent("ads_google_native_fail", bundle);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     Log.d("TAG", "this is native ads onAdLoadedonAdLoaded");
-                    Bundle p1 = new Bundle();
-                    p1.putString("ads_google_native_sucess", "True");
-                    SplashscreenActivity.mFirebaseAnalytics.logEvent("ads_google_native_sucess", p1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("ads_google_native_sucess", "True");
+                    SplashscreenActivity.mFirebaseAnalytics.logEvent("ads_google_native_sucess", bundle);
 
                 }
             }).build();

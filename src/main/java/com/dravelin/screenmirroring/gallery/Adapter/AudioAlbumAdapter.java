@@ -29,8 +29,8 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.album_name = (TextView) itemView.findViewById(R.id.album_name);
-            this.album_file_count = (TextView) itemView.findViewById(R.id.album_file_count);
+            this.album_name = itemView.findViewById(R.id.album_name);
+            this.album_file_count = itemView.findViewById(R.id.album_file_count);
         }
     }
 
@@ -41,33 +41,33 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdapter.My
         this.album_list = albumModelArrayList;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_album, parent, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(MyViewHolder holder, final int pos) {
         holder.album_name.setText(this.album_list.get(pos).getAlbum_name());
         // The count and the label string are joined with no separator. For "12" and a label "
         // Audios" the row reads "12 Audios", so any space must be in the string resource.
-        holder.album_file_count.setText(this.album_list.get(pos).getImageCount() + this.context.getString(R.string.audios));
+        holder.album_file_count.setText(this.album_list.get(pos).getAudioCount() + this.context.getString(R.string.audios));
         // pos is fixed when the row is bound. After items are inserted or removed, the rows must
         // be rebound or a tap reads the wrong index.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                Intent intenta = new Intent(AudioAlbumAdapter.this.context, (Class<?>) AudioActivity.class);
+                Intent intent = new Intent(AudioAlbumAdapter.this.context, AudioActivity.class);
                 // The receiving activity reads these extras back by key, so "bucketID" and
                 // "albumName" must match there exactly.
-                intenta.putExtra("bucketID", AudioAlbumAdapter.this.album_list.get(pos).getBucketID());
-                intenta.putExtra("albumName", AudioAlbumAdapter.this.album_list.get(pos).getAlbum_name());
-                AudioAlbumAdapter.this.context.startActivity(intenta);
+                intent.putExtra("bucketID", AudioAlbumAdapter.this.album_list.get(pos).getBucketID());
+                intent.putExtra("albumName", AudioAlbumAdapter.this.album_list.get(pos).getAlbum_name());
+                AudioAlbumAdapter.this.context.startActivity(intent);
             }
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.album_list.size();
     }

@@ -13,14 +13,14 @@ public class AudioAlbumModel {
      * The count is stored as text and shown unchanged in front of the label. Nothing here parses
      * it, so any string is accepted.
      */
-    public String imageCount;
+    public String audioCount;
 
-    public AudioAlbumModel(String bucketID, String album_path, String album_thumb, String album_name, String imageCount) {
+    public AudioAlbumModel(String bucketID, String album_path, String album_thumb, String album_name, String audioCount) {
         this.bucketID = bucketID;
         this.album_path = album_path;
         this.album_thumb = album_thumb;
         this.album_name = album_name;
-        this.imageCount = imageCount;
+        this.audioCount = audioCount;
     }
 
     public String getAlbum_path() {
@@ -43,12 +43,12 @@ public class AudioAlbumModel {
         return this.album_name;
     }
 
-    public String getImageCount() {
-        return this.imageCount;
+    public String getAudioCount() {
+        return this.audioCount;
     }
 
-    public void setImageCount(String imageCount) {
-        this.imageCount = imageCount;
+    public void setAudioCount(String audioCount) {
+        this.audioCount = audioCount;
     }
 
     public void setAlbum_name(String album_name) {

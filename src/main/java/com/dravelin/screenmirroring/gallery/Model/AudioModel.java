@@ -13,9 +13,9 @@ public class AudioModel implements Serializable {
     public AudioModel() {
     }
 
-    public AudioModel(String imageName, String imageURL, String thumbURL) {
-        this.audioName = imageName;
-        this.audioURL = imageURL;
+    public AudioModel(String audioName, String audioURL, String thumbURL) {
+        this.audioName = audioName;
+        this.audioURL = audioURL;
         this.thumbURL = thumbURL;
     }
 
@@ -23,19 +23,16 @@ public class AudioModel implements Serializable {
         return this.audioName;
     }
 
-    /**
-     * Despite their names, setImageName and setImageURL write audioName and audioURL.
-     */
-    public void setImageName(String imageName) {
-        this.audioName = imageName;
+    public void setAudioName(String audioName) {
+        this.audioName = audioName;
     }
 
     public String getAudioURL() {
         return this.audioURL;
     }
 
-    public void setImageURL(String imageURL) {
-        this.audioURL = imageURL;
+    public void setAudioURL(String audioURL) {
+        this.audioURL = audioURL;
     }
 
     public String getThumbURL() {
