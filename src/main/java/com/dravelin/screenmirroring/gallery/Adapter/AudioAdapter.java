@@ -28,7 +28,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.tv_audio_title = (TextView) itemView.findViewById(R.id.tv_audio_title);
+            this.tv_audio_title = itemView.findViewById(R.id.tv_audio_title);
         }
     }
 
@@ -38,23 +38,23 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
         this.imageAdapterItemClick = imageAdapterItemClick;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_audio_album, parent, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(MyViewHolder holder, final int pos) {
         holder.tv_audio_title.setText(this.list_audios.get(pos).getAudioName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 AudioAdapter.this.imageAdapterItemClick.OnImageItemClick(pos);
             }
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.list_audios.size();
     }

@@ -31,7 +31,7 @@ public class ImageCastAdapter extends RecyclerView.Adapter<ImageCastAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.image_cast_thumb);
+            this.imageView = itemView.findViewById(R.id.image_cast_thumb);
             this.item_selected = itemView.findViewById(R.id.item_selected);
         }
     }
@@ -42,26 +42,26 @@ public class ImageCastAdapter extends RecyclerView.Adapter<ImageCastAdapter.MyVi
         this.imageAdapterItemClick = imageAdapterItemClick;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_image_cast, parent, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(MyViewHolder holder, final int pos) {
         Glide.with(this.context).load(this.list_images.get(pos).getImageURL()).into(holder.imageView);
         // Read from the activity's static field on every bind: the activity moves it and then
         // calls notifyDataSetChanged (the constructor's currentImagePos is its starting value).
         holder.item_selected.setVisibility(pos == ImageCastActivity.currentImagePos ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ImageCastAdapter.this.imageAdapterItemClick.OnImageItemClick(pos);
             }
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.list_images.size();
     }

@@ -24,8 +24,8 @@ import java.util.Locale;
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder> {
     Context context;
     ImageAdapterItemClick imageAdapterItemClick;
-    ArrayList<VideoModel> list_images;
-    VideoModel VideoModel;
+    ArrayList<VideoModel> list_videos;
+    VideoModel videoModel;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
@@ -33,33 +33,33 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.item_thumb);
-            this.tv_duration = (TextView) itemView.findViewById(R.id.tv_duration);
+            this.imageView = itemView.findViewById(R.id.item_thumb);
+            this.tv_duration = itemView.findViewById(R.id.tv_duration);
         }
     }
 
     public VideoAdapter(Context context, ArrayList<VideoModel> list, ImageAdapterItemClick imageAdapterItemClick) {
         this.context = context;
-        this.list_images = list;
+        this.list_videos = list;
         this.imageAdapterItemClick = imageAdapterItemClick;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_video_album, parent, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(MyViewHolder holder, final int pos) {
         // This field is overwritten on every bind, so it holds only the last bound item. The click
         // handler uses pos, not this field.
-        this.VideoModel = this.list_images.get(pos);
-        Glide.with(this.context).load(this.VideoModel.getVideoURL()).into(holder.imageView);
+        this.videoModel = this.list_videos.get(pos);
+        Glide.with(this.context).load(this.videoModel.getVideoURL()).into(holder.imageView);
         // The duration is cast to int and taken as milliseconds. Sub-second parts are dropped when
         // formatted.
-        holder.tv_duration.setText(stringForTime((int) this.VideoModel.getDuration()));
+        holder.tv_duration.setText(stringForTime((int) this.videoModel.getDuration()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // pos is fixed when the row is bound. The listener's owner must index the same
                 // list this adapter holds.
@@ -68,9 +68,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
-        return this.list_images.size();
+        return this.list_videos.size();
     }
 
     /**
@@ -84,8 +84,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
         if (hours > 0) {
-            return String.format(Locale.getDefault(), "%d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds));
+            return String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);
         }
-        return String.format(Locale.getDefault(), "%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 }

@@ -29,8 +29,8 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.album_name = (TextView) itemView.findViewById(R.id.album_name);
-            this.album_file_count = (TextView) itemView.findViewById(R.id.album_file_count);
+            this.album_name = itemView.findViewById(R.id.album_name);
+            this.album_file_count = itemView.findViewById(R.id.album_file_count);
         }
     }
 
@@ -41,12 +41,12 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.My
         this.album_list = videoModelArrayList;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_album, parent, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(MyViewHolder holder, final int pos) {
         holder.album_name.setText(this.album_list.get(pos).getAlbum_name());
         // The count and the videos label are joined with no separator. For "5" and " Videos" the
@@ -55,19 +55,19 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.My
         // pos is fixed when the row is bound. After items are inserted or removed, the rows must
         // be rebound or a tap reads the wrong index.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
-                Intent intenta = new Intent(VideoAlbumAdapter.this.context, (Class<?>) VideoActivity.class);
+                Intent intent = new Intent(VideoAlbumAdapter.this.context, VideoActivity.class);
                 // VideoActivity reads these extras back by key, so "bucketID" and "albumName" must
                 // match there exactly.
-                intenta.putExtra("bucketID", VideoAlbumAdapter.this.album_list.get(pos).getBucketID());
-                intenta.putExtra("albumName", VideoAlbumAdapter.this.album_list.get(pos).getAlbum_name());
-                VideoAlbumAdapter.this.context.startActivity(intenta);
+                intent.putExtra("bucketID", VideoAlbumAdapter.this.album_list.get(pos).getBucketID());
+                intent.putExtra("albumName", VideoAlbumAdapter.this.album_list.get(pos).getAlbum_name());
+                VideoAlbumAdapter.this.context.startActivity(intent);
             }
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.album_list.size();
     }
