@@ -78,7 +78,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setBannerAdsLayout() {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayout_ads);
+        LinearLayout ll = findViewById(R.id.linearLayout_ads);
         if (AdsManager.getInstance().isPremium(this)) {
             ll.setVisibility(View.GONE);
         }
@@ -93,7 +93,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         // selection text.
         String[] selectArgs = new String[]{bucketID};
         ArrayList<ImageModel> list = new ArrayList<>();
-        Uri allImagesuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri allImagesuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA};
         // Keeps every image MIME type except the two GIF spellings.
         String selection = MediaStore.Images.Media.MIME_TYPE + " LIKE 'image/%' " +
@@ -103,18 +103,17 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         Cursor cursor = context.getContentResolver().query(allImagesuri, projection, selection, selectArgs, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                ImageModel stringAlbum;
+                ImageModel imageModel;
                 do {
-                    String name = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
-                    String folder = new File(name).getParent();
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
                     // For ".../DCIM/Camera/a.jpg" the URL is that full path and the name is
                     // "a.jpg".
-                    String datapath = new File(name).getName();
-                    stringAlbum = new ImageModel();
-                    stringAlbum.setImageURL(name);
-                    stringAlbum.setImageName(datapath);
+                    String fileName = new File(path).getName();
+                    imageModel = new ImageModel();
+                    imageModel.setImageURL(path);
+                    imageModel.setImageName(fileName);
 
-                    list.add(stringAlbum);
+                    list.add(imageModel);
                 } while (cursor.moveToNext());
 
 

@@ -62,7 +62,7 @@ public class ImageAlbumActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setBannerAdsLayout() {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayout_ads);
+        LinearLayout ll = findViewById(R.id.linearLayout_ads);
         if (AdsManager.getInstance().isPremium(this)) {
             ll.setVisibility(View.GONE);
         }
@@ -77,7 +77,7 @@ public class ImageAlbumActivity extends AppCompatActivity implements View.OnClic
 
         ArrayList<ImageAlbumModel> list = new ArrayList<>();
         ArrayList<String> folderList = new ArrayList<>();
-        Uri allImagesuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri allImagesuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID};
         String selection = MediaStore.Images.Media.MIME_TYPE + " LIKE 'image/%' " +
                 " AND " + MediaStore.Images.Media.MIME_TYPE + " != 'image/gif' " +
@@ -85,21 +85,21 @@ public class ImageAlbumActivity extends AppCompatActivity implements View.OnClic
         Cursor cursor = context.getContentResolver().query(allImagesuri, projection, selection, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                ImageAlbumModel stringAlbum;
+                ImageAlbumModel album;
                 do {
-                    String name = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
                     String id = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));
-                    String folder = new File(name).getParent();
+                    String folder = new File(path).getParent();
                     // Gives the folder's own name: ".../DCIM/Camera/a.jpg" → "Camera".
-                    String datapath = new File(name).getParentFile().getName();
+                    String folderName = new File(path).getParentFile().getName();
 
                     // one entry per folder, counted by its bucket id
                     if (!folderList.contains(folder)) {
                         // Counted with a separate query on bucket_id, leaving out GIFs as the
                         // album's grid does.
                         String imageCount = String.valueOf(getCount(context, allImagesuri, id));
-                        stringAlbum = new ImageAlbumModel(id, folder, name, datapath, imageCount);
-                        list.add(stringAlbum);
+                        album = new ImageAlbumModel(id, folder, path, folderName, imageCount);
+                        list.add(album);
                         folderList.add(folder);
                     }
                 } while (cursor.moveToNext());

@@ -224,17 +224,17 @@ public class ImageCastActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Splits Constant_Ads.nativeAdId on commas. An index past the end wraps to 0 and resets
-     * nativeIdIndex. For "id1,id2,id3", i = 3 returns "id1".
+     * nativeIdIndex. For "id1,id2,id3", index 3 returns "id1".
      */
-    private String getGoogleNativelId(Integer i) {
+    private String getGoogleNativelId(int index) {
         List<String> list = new ArrayList<String>(Arrays.asList(Constant_Ads.nativeAdId.split(",")));
-        Log.e("TAG", "this is getGoogleNativeAdLId: list size  - " + list.size() + " - index - " + i);
-        if (i >= list.size()) {
-            i = 0;
+        Log.e("TAG", "this is getGoogleNativeAdLId: list size  - " + list.size() + " - index - " + index);
+        if (index >= list.size()) {
+            index = 0;
             nativeIdIndex = 0;
-            Log.e("TAG", "this is getGoogleNativeAdLId: list index change -  " + list.size() + " - index - " + i);
+            Log.e("TAG", "this is getGoogleNativeAdLId: list index change -  " + list.size() + " - index - " + index);
         }
-        return list.get(i);
+        return list.get(index);
     }
 
     public void refreshAd() {
@@ -245,8 +245,7 @@ public class ImageCastActivity extends AppCompatActivity implements View.OnClick
 
         nativeID = getGoogleNativelId(nativeIdIndex);
         FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
-        AdLoader.Builder builder;
-        builder = new AdLoader.Builder(this, nativeID);
+        AdLoader.Builder builder = new AdLoader.Builder(this, nativeID);
         builder.forNativeAd(
                 nativeAd -> {
                     // The replaced ad is destroyed.
@@ -355,7 +354,7 @@ public class ImageCastActivity extends AppCompatActivity implements View.OnClick
         VideoController vc = nativeAd.getMediaContent().getVideoController();
 
         if (vc.hasVideoContent()) {
-            vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();

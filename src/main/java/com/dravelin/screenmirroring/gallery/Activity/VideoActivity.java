@@ -53,8 +53,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         videoAdapter = new VideoAdapter(VideoActivity.this, list_videos, VideoActivity.this);
         rv_list_image.setLayoutManager(gridLayoutManager);
         rv_list_image.setAdapter(videoAdapter);
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.logEvent("Screen_VideoActivity",null);
+        FirebaseAnalytics.getInstance(this).logEvent("Screen_VideoActivity", null);
     }
 
     private void onClickListner() {
@@ -114,7 +113,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
                 String url = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
                 String duration = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));
-                String bucket = new File(url).getParent();
                 String name = new File(url).getName();
                 VideoModel model = new VideoModel();
                 model.setVideoURL(url);

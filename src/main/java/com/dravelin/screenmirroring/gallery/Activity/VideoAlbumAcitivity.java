@@ -45,8 +45,7 @@ public class VideoAlbumAcitivity extends AppCompatActivity implements View.OnCli
         videoAlbumAdapter = new VideoAlbumAdapter(VideoAlbumAcitivity.this, albumList);
         album_list_image.setLayoutManager(gridLayoutManager);
         album_list_image.setAdapter(videoAlbumAdapter);
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.logEvent("Screen_VideoAlbumAcitivity",null);
+        FirebaseAnalytics.getInstance(this).logEvent("Screen_VideoAlbumAcitivity", null);
     }
 
     /**
@@ -58,7 +57,7 @@ public class VideoAlbumAcitivity extends AppCompatActivity implements View.OnCli
         ArrayList<VideoAlbumModel> list = new ArrayList<>();
         // Holds the parent folder paths already turned into albums. Membership here is the
         // de-duplication key.
-        ArrayList<String> idlist = new ArrayList<>();
+        ArrayList<String> folderList = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String selection = MediaStore.Video.Media.MIME_TYPE + " LIKE 'video/%' ";
@@ -66,19 +65,19 @@ public class VideoAlbumAcitivity extends AppCompatActivity implements View.OnCli
         Cursor cursor = contentResolver.query(uri, projection, selection, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String image = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
+                String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
                 String id = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));
 
-                String path = new File(image).getParent();
+                String path = new File(videoPath).getParent();
                 // For /storage/emulated/0/Movies/a.mp4, path is "/storage/emulated/0/Movies" and
                 // this album title is "Movies".
-                String bucket = new File(image).getParentFile().getName();
-                if (!idlist.contains(path)) {
+                String folderName = new File(videoPath).getParentFile().getName();
+                if (!folderList.contains(path)) {
                     // One extra query per folder, run only the first time that folder is seen.
                     int count = getCount(context, uri, id);
 
-                    list.add(new VideoAlbumModel(id, path, image, bucket, String.valueOf(count)));
-                    idlist.add(path);
+                    list.add(new VideoAlbumModel(id, path, videoPath, folderName, String.valueOf(count)));
+                    folderList.add(path);
                 }
             }
 
@@ -95,13 +94,13 @@ public class VideoAlbumAcitivity extends AppCompatActivity implements View.OnCli
      * Counts every row in uri with the given bucket ID, with no MIME filter. Returns 0 when the
      * query gives no cursor or no rows.
      */
-    private static int getCount(Context context, Uri uri, String album) {
+    private static int getCount(Context context, Uri uri, String bucketId) {
         ContentResolver cr = context.getContentResolver();
 
         // Images and Video use the same "bucket_id" column name, so this filters the video
         // collection passed in uri.
         Cursor cursor = cr.query(uri, null,
-                MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{album},
+                MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{bucketId},
                 null);
         try {
             if (cursor != null) {

@@ -201,21 +201,21 @@ public class VideoCastActivity extends AppCompatActivity implements View.OnClick
 
     public void init() {
         video_name = findViewById(R.id.video_name);
-        tv_current_time = (TextView) findViewById(R.id.tv_current_time);
-        tv_max_time = (TextView) findViewById(R.id.tv_max_time);
+        tv_current_time = findViewById(R.id.tv_current_time);
+        tv_max_time = findViewById(R.id.tv_max_time);
         back_iv = findViewById(R.id.back_iv);
-        iv_photo_thumb = (ImageView) findViewById(R.id.iv_photo_thumb);
-        iv_play_cast_video = (ImageView) findViewById(R.id.iv_play_cast_video);
-        ll_previous_image = (LinearLayout) findViewById(R.id.ll_previous_image);
-        ll_next_image = (LinearLayout) findViewById(R.id.ll_next_image);
-        rc_list_image = (RecyclerView) findViewById(R.id.rc_list_image);
-        iv_previous_image = (ImageView) findViewById(R.id.iv_previous_image);
-        iv_next_image = (ImageView) findViewById(R.id.iv_next_image);
-        iv_forward_cast = (ImageView) findViewById(R.id.iv_forward_cast);
-        iv_rewind_cast = (ImageView) findViewById(R.id.iv_rewind_cast);
-        iv_cast_volume_down = (ImageView) findViewById(R.id.iv_cast_volume_down);
-        iv_cast_volume_up = (ImageView) findViewById(R.id.iv_cast_volume_up);
-        video_seekbar_cast = (AppCompatSeekBar) findViewById(R.id.video_seekbar_cast);
+        iv_photo_thumb = findViewById(R.id.iv_photo_thumb);
+        iv_play_cast_video = findViewById(R.id.iv_play_cast_video);
+        ll_previous_image = findViewById(R.id.ll_previous_image);
+        ll_next_image = findViewById(R.id.ll_next_image);
+        rc_list_image = findViewById(R.id.rc_list_image);
+        iv_previous_image = findViewById(R.id.iv_previous_image);
+        iv_next_image = findViewById(R.id.iv_next_image);
+        iv_forward_cast = findViewById(R.id.iv_forward_cast);
+        iv_rewind_cast = findViewById(R.id.iv_rewind_cast);
+        iv_cast_volume_down = findViewById(R.id.iv_cast_volume_down);
+        iv_cast_volume_up = findViewById(R.id.iv_cast_volume_up);
+        video_seekbar_cast = findViewById(R.id.video_seekbar_cast);
 
     }
 
@@ -327,17 +327,17 @@ public class VideoCastActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private String getGoogleNativelId(Integer NativeAdLId) {
+    private String getGoogleNativelId(int index) {
         // Constant_Ads.nativeAdId is a comma-separated list. An index past the end wraps to 0 and
         // also resets nativeIdIndex. For example, "a,b" with index 2 returns "a".
-        List<String> NativeAdLists = new ArrayList<String>(Arrays.asList(Constant_Ads.nativeAdId.split(",")));
-        Log.e("TAG", "this is getGoogleNativeAdLId: list size  - " + NativeAdLists.size() + " - index - " + NativeAdLId);
-        if (NativeAdLId >= NativeAdLists.size()) {
-            NativeAdLId = 0;
+        List<String> nativeAdIds = new ArrayList<String>(Arrays.asList(Constant_Ads.nativeAdId.split(",")));
+        Log.e("TAG", "this is getGoogleNativeAdLId: list size  - " + nativeAdIds.size() + " - index - " + index);
+        if (index >= nativeAdIds.size()) {
+            index = 0;
             nativeIdIndex=0;
-            Log.e("TAG", "this is getGoogleNativeAdLId: list index change -  " + NativeAdLists.size() + " - index - " + NativeAdLId);
+            Log.e("TAG", "this is getGoogleNativeAdLId: list index change -  " + nativeAdIds.size() + " - index - " + index);
         }
-        return NativeAdLists.get(NativeAdLId);
+        return nativeAdIds.get(index);
     }
 
     public void refreshAd() {
