@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,11 +39,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setBannerAdsLayout() {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayout_ads);
+        LinearLayout ll = findViewById(R.id.linearLayout_ads);
         if (AdsManager.getInstance().isPremium(this)) {
             ll.setVisibility(View.GONE);
         } else {
-            AdUtilsInterstitial.getInstance().showNativeAds(this, (FrameLayout) findViewById(R.id.fl_adplaceholder));
+            AdUtilsInterstitial.getInstance().showNativeAds(this, findViewById(R.id.fl_adplaceholder));
         }
     }
 

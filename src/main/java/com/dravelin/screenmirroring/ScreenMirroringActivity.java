@@ -248,12 +248,12 @@ public class ScreenMirroringActivity extends AppCompatActivity {
                         return;
                     }
 
-                    Intent detectedIntent = new Intent(this, StreamingService.class);
+                    Intent serviceIntent = new Intent(this, StreamingService.class);
                     // The projection grant reaches the service only through these two extras.
                     // Without them the service has no result to capture the screen with.
-                    detectedIntent.putExtra("RESULT_CODE", resultCode);
-                    detectedIntent.putExtra("DATA", data);
-                    startService(detectedIntent);
+                    serviceIntent.putExtra("RESULT_CODE", resultCode);
+                    serviceIntent.putExtra("DATA", data);
+                    startService(serviceIntent);
                     // Direct cast to a non-Samsung device gets the MJPEG path. Every other case
                     // gets the viewStream page. Both use port 8084 on the address read in
                     // onCreate.

@@ -237,7 +237,7 @@ public class ShopActivity extends AppCompatActivity implements adsResponceCallba
         AdsManager.getInstance().getBP().getSubscriptionsListingDetailsAsync(subsIds, new BillingProcessor.ISkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(List<SkuDetails> subsList) {
-                Integer subsize = subsList.size();
+                int subsize = subsList.size();
                 Log.i("TAG", "this is subsize: " + subsize);
                 for (int i =0;i<subsize;i++) {
                     arrayList.add(subsList.get(i));
@@ -342,12 +342,12 @@ public class ShopActivity extends AppCompatActivity implements adsResponceCallba
      * again. A failed load therefore retries with the next id.
      */
     private String getGoogleRewarderId() {
-        List<String> RewardedId = new ArrayList<>(Arrays.asList((Constant_Ads.rewardedAdId).split(",")));
-        if (rewardedAdsCount > (RewardedId.size() - 1)) {
+        List<String> rewardedIds = new ArrayList<>(Arrays.asList(Constant_Ads.rewardedAdId.split(",")));
+        if (rewardedAdsCount > (rewardedIds.size() - 1)) {
             rewardedAdsCount = 0;
 
         }
-        return RewardedId.get(rewardedAdsCount++);
+        return rewardedIds.get(rewardedAdsCount++);
     }
 
     public void loadRewarderAds() {
@@ -391,7 +391,6 @@ public class ShopActivity extends AppCompatActivity implements adsResponceCallba
                     Log.i("TAG", "that is The user earned the reward.");
                 }
             });
-            Activity activityContext = ShopActivity.this;
             // The reward is granted on dismissal, not in onUserEarnedReward. The first reward
             // starts the timer, and later ones add Constant_Ads.freeMinutes to the running timer.
             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -400,11 +399,11 @@ public class ShopActivity extends AppCompatActivity implements adsResponceCallba
                     super.onAdDismissedFullScreenContent();
 
                     if(!Constant_Ads.isTimerStart){
-                        Toast.makeText(activityContext, "isTimerStart", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ShopActivity.this, "isTimerStart", Toast.LENGTH_SHORT).show();
                         timerManager.startTimer();
                         Constant_Ads.isTimerStart=true;
                     }else{
-                        Toast.makeText(activityContext, "addTime", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ShopActivity.this, "addTime", Toast.LENGTH_SHORT).show();
                         timerManager.addTime(Constant_Ads.freeMinutes);
                     }
                     Bundle params = new Bundle();

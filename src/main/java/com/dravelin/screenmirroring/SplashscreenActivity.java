@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -67,7 +66,6 @@ public class SplashscreenActivity extends AppCompatActivity implements Launch_Ap
         img_logo = findViewById(R.id.img_logo);
         loaderAnim = findViewById(R.id.loaderAnim);
         Animation animFadein = AnimationUtils.loadAnimation(this, R.anim.top_in);
-        Animation animFadeout = AnimationUtils.loadAnimation(this, R.anim.bottom_out);
         img_logo.setAnimation(animFadein);
         startAnim();
     }
@@ -155,8 +153,7 @@ public class SplashscreenActivity extends AppCompatActivity implements Launch_Ap
         // callbacks decide when to continue.
         if (!AdsManager.getInstance().isPremium(this)) {
             Launch_AppOpenAdManager.getInstance().init(this, launch_appOpenAdListener);
-            AdsUtilBanner.loadBannerAds(this,
-                    (LinearLayout) findViewById(R.id.adContainer));
+            AdsUtilBanner.loadBannerAds(this, findViewById(R.id.adContainer));
             AdUtilsInterstitial.getInstance().loadInterstitialAds(SplashscreenActivity.this);
         }else{
             startMainActivity();

@@ -91,7 +91,7 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
         reader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2);
         reader.setOnImageAvailableListener(this, handler);
         projection = ((MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE))
-                .getMediaProjection(intent.getIntExtra("RESULT_CODE", 0), (Intent) intent.getParcelableExtra("DATA"));
+                .getMediaProjection(intent.getIntExtra("RESULT_CODE", 0), intent.getParcelableExtra("DATA"));
         if (projection != null) {
             projection.registerCallback(new MediaProjection.Callback() {
                 @Override

@@ -31,7 +31,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dravelin.screenmirroring.R;
@@ -88,15 +87,15 @@ public class AdUtilsInterstitial {
      * wraps to 0 and also resets interstitialIdIndex. For example, with "a,b" and index 2 it
      * returns "a" and the index becomes 0.
      */
-    private String getGoogleInterstitialId(Integer callTime) {
+    private String getGoogleInterstitialId(int index) {
         List<String> items = new ArrayList<String>(Arrays.asList(Constant_Ads.interstitialAdId.split(",")));
-        Log.e(TAG, "this is getGoogleiNTERSTITIALId: list size  - " + items.size() + " - index - " + callTime);
-        if (callTime >= items.size()) {
-            callTime = 0;
+        Log.e(TAG, "this is getGoogleiNTERSTITIALId: list size  - " + items.size() + " - index - " + index);
+        if (index >= items.size()) {
+            index = 0;
             interstitialIdIndex = 0;
-            Log.e(TAG, "this is getGoogleiNTERSTITIALId: list index change -  " + items.size() + " - index - " + callTime);
+            Log.e(TAG, "this is getGoogleiNTERSTITIALId: list index change -  " + items.size() + " - index - " + index);
         }
-        return items.get(callTime);
+        return items.get(index);
     }
 
     /**
@@ -221,7 +220,7 @@ public class AdUtilsInterstitial {
 
         // The activity must implement adsResponceCallback, otherwise this cast throws
         // ClassCastException.
-        adsResponceCallback = (com.dravelin.screenmirroring.ads.InterstititalNativeAds.adsResponceCallback) activity;
+        adsResponceCallback = (adsResponceCallback) activity;
 
         // With no loaded ad the callback fires at once, so the caller is never left waiting.
         if (interstitialAd != null) {
@@ -305,17 +304,17 @@ public class AdUtilsInterstitial {
     }
 
     // google native ads
-    private String getGoogleNativelId(Integer callTime) {
+    private String getGoogleNativelId(int index) {
         // Same wrap-around rule as getGoogleInterstitialId, applied to nativeAdId and
         // nativeIdIndex.
         List<String> items = new ArrayList<String>(Arrays.asList(Constant_Ads.nativeAdId.split(",")));
-        Log.e(TAG, "this is getGoogleNativeAdLId: list size  - " + items.size() + " - index - " + callTime);
-        if (callTime >= items.size()) {
-            callTime = 0;
+        Log.e(TAG, "this is getGoogleNativeAdLId: list size  - " + items.size() + " - index - " + index);
+        if (index >= items.size()) {
+            index = 0;
             nativeIdIndex = 0;
-            Log.e(TAG, "this is getGoogleNativeAdLId: list index change -  " + items.size() + " - index - " + callTime);
+            Log.e(TAG, "this is getGoogleNativeAdLId: list index change -  " + items.size() + " - index - " + index);
         }
-        return items.get(callTime);
+        return items.get(index);
     }
 
     public void LoadGoogleNativeAds(AppCompatActivity activity, FrameLayout frameLayout) {
@@ -400,7 +399,7 @@ public class AdUtilsInterstitial {
      * becomes GONE and collapses.
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));

@@ -56,18 +56,18 @@ public class Launch_AppOpenAdManager {
     }
 
 
-    private String getGoogleLaunchAppOpenId(Integer getNumber) {
+    private String getGoogleLaunchAppOpenId(int index) {
         // Example: "a,b" gives ["a","b"]; index 2 is out of range, wraps to 0 and returns "a".
         List<String> list = new ArrayList<>(Arrays.asList(Constant_Ads.launchAppOpenAdId.split(",")));
-        Log.e(TAG, "this is getGoogleLaunchAppOpenId: list size  - " + list.size() + " - index - " + getNumber);
-        if (getNumber >= list.size()) {
-            getNumber = 0;
+        Log.e(TAG, "this is getGoogleLaunchAppOpenId: list size  - " + list.size() + " - index - " + index);
+        if (index >= list.size()) {
+            index = 0;
             // The field is reset too, so later loads also start from the first id.
             launchAppOpenIDIndex = 0;
-            Log.e(TAG, "this is getGoogleLaunchAppOpenId: list index change -  " + list.size() + " - index - " + getNumber);
+            Log.e(TAG, "this is getGoogleLaunchAppOpenId: list index change -  " + list.size() + " - index - " + index);
         }
 
-        return list.get(getNumber);
+        return list.get(index);
     }
 
 
@@ -93,10 +93,10 @@ public class Launch_AppOpenAdManager {
             }
 
             @Override
-            public void onAdLoaded(AppOpenAd appOpenAdState) {
-                super.onAdLoaded(appOpenAd);
+            public void onAdLoaded(AppOpenAd ad) {
+                super.onAdLoaded(ad);
                 // The loaded ad is kept for showAdIfAvailable.
-                appOpenAd = appOpenAdState;
+                appOpenAd = ad;
                 launch_appOpenAdListener.onLaunchAppOpenAdLoaded();
 
             }
@@ -117,10 +117,7 @@ public class Launch_AppOpenAdManager {
     public void showAdIfAvailable(final Activity activity, Launch_AppOpenAdListener onLaunch_appOpenAdListener) {
         // Ignores calls while an ad is on screen, so the same ad is never shown twice.
         if (isShowingAd) {
-            {
-                return;
-            }
-
+            return;
         }
 
         appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
