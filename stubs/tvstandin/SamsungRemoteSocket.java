@@ -4,6 +4,7 @@
 package tvstandin;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -55,7 +56,7 @@ public class SamsungRemoteSocket extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         if (!handshake.getResourceDescriptor().startsWith("/api/v2/channels/samsung.remote.control")) {
-            conn.close(1008, "unknown channel");
+            conn.close(CloseFrame.POLICY_VALIDATION, "unknown channel");
             return;
         }
         conn.send("{\"event\":\"ms.channel.connect\",\"data\":{\"clients\":[]}}");

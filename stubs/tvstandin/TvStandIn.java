@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
@@ -170,7 +171,7 @@ public class TvStandIn {
         String query = ex.getRequestURI().getRawQuery();
         Scanner s = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
         String body = s.hasNext() ? s.next() : "";
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         String reply;
         if (path.equals("/description.xml")) {
             reply = description();
@@ -182,7 +183,7 @@ public class TvStandIn {
             String service = path.startsWith("/AVTransport") ? AV : RC;
             String out = soap(action, body);
             if (out == null) {
-                code = 500;
+                code = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 reply = envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
                         + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>401</errorCode>"
                         + "<errorDescription>Invalid Action</errorDescription></UPnPError></detail></s:Fault>");
@@ -190,7 +191,7 @@ public class TvStandIn {
                 reply = envelope("<u:" + action + "Response xmlns:u=\"" + service + "\">" + out + "</u:" + action + "Response>");
             }
         } else {
-            code = 404;
+            code = HttpURLConnection.HTTP_NOT_FOUND;
             reply = "";
         }
         byte[] bytes = reply.getBytes("UTF-8");
