@@ -42,7 +42,7 @@ import java.util.Random;
 
 import tvstandin.TvStandIn;
 
-/** J5-J7: the cast screens, through MainApplication's STREAM_NEW_CONTENT receiver and ConnectManager, to the TV stand-in. */
+/** The cast screens, through MainApplication's STREAM_NEW_CONTENT receiver and ConnectManager, to the TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CastToTvTest {

@@ -38,7 +38,7 @@ import java.util.List;
 
 import tvstandin.TvStandIn;
 
-/** J3: ConnectActivity against the TV stand-in on loopback. */
+/** ConnectActivity against the TV stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ConnectTvTest {

@@ -39,7 +39,7 @@ import java.net.Socket;
 
 import tvstandin.TvStandIn;
 
-/** J4 through ScreenMirroringActivity: no TV, capture asked, granted (direct / Samsung), Stop, refused. */
+/** Screen mirroring through ScreenMirroringActivity: no TV, capture asked, granted (direct / Samsung), Stop, refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenMirroringActivityTest {
 

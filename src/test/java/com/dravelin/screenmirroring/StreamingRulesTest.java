@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules J4 rests on: segments and texts per TV kind, and the MJPEG stream of captured frames. */
+/** The rules screen mirroring rests on: segments and texts per TV kind, and the MJPEG stream of captured frames. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingRulesTest {
 

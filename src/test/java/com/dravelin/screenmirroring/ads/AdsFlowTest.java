@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J9: the first commit's ad code (AdsUtilBanner, AdUtilsInterstitial) as the app runs it from launch. */
+/** The app's ad code (AdsUtilBanner, AdUtilsInterstitial) as the app runs it from launch. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsFlowTest {
 

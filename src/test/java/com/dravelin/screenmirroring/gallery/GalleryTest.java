@@ -47,7 +47,7 @@ import java.util.List;
 
 import mediastandin.MediaStoreStandIn;
 
-/** J5-J7 browsing: media store -> albums -> album -> cast screen on the tapped item (no TV connected). */
+/** Gallery browsing: media store -> albums -> album -> cast screen on the tapped item (no TV connected). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private final Application app = RuntimeEnvironment.getApplication();
